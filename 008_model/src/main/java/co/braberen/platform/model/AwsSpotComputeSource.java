@@ -1,0 +1,152 @@
+package co.braberen.platform.model;
+
+import co.braberen.json.JsonTitle;
+import co.braberen.platform.model.builders.ValidatedBuilder;
+import co.braberen.platform.model.validation.InstanceTagKey;
+import co.braberen.platform.model.validation.InstanceTagValue;
+
+import com.fasterxml.jackson.annotation.JsonClassDescription;
+import com.fasterxml.jackson.annotation.JsonPropertyDescription;
+
+import java.time.Instant;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+import javax.validation.constraints.DecimalMin;
+
+import lombok.AccessLevel;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.Singular;
+
+/**
+ * BrabeRen model object representing a Compute Source for AWS EC2 Spot instances.
+ */
+@Data
+@NoArgsConstructor(access = AccessLevel.PRIVATE)
+@JsonTitle("AWS Spot Compute Source")
+@JsonClassDescription("Details needed for provisioning Spot instances from AWS EC2")
+public class AwsSpotComputeSource implements AwsComputeSource {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Shared by every instance, so getTraits returns this same object each time.
+     */
+    private static final ComputeSourceTraits TRAITS = ComputeSourceTraits.builder()
+        .canScaleOut(true)
+        .canStopStart(false)
+        .canRestart(true)
+        .isSelfMaintained(false)
+        .build();
+
+    private String id;
+
+    private String createdFromId;
+
+    private String name;
+
+    private String credential;
+
+    private String region;
+
+    private String availabilityZone;
+
+    private String securityGroupId;
+
+    private String instanceType;
+
+    private String imageId;
+
+    private int limit;
+
+    /**
+     * The minimum is inclusive: 0.00001 passes, while zero or less fails validation. A null price
+     * is not checked by this constraint.
+     */
+    @DecimalMin("0.00001")
+    @JsonTitle("Spot Price Max")
+    @JsonPropertyDescription("The maximum price that will be paid for instances provisioned from this source")
+    private Double spotPriceMax;
+
+    private boolean assignPublicIp = true;
+
+    private Boolean createClusterPlacementGroup;
+
+    private Boolean createElasticFabricAdapter;
+
+    private Boolean enableDetailedMonitoring;
+
+    private String keyName;
+
+    private String iamRoleArn;
+
+    private String subnetId;
+
+    private String userData;
+
+    private Map<@InstanceTagKey String, @InstanceTagValue String> instanceTags;
+
+    private ComputeSourceStatus status;
+
+    private String statusMessage;
+
+    private ComputeSourceExhaustionStatus exhaustionStatus;
+
+    private Instant expectedExhaustionTermination;
+
+    /**
+     * Constructor backing the builder. A null assignPublicIp keeps the default of true.
+     */
+    @lombok.Builder(builderClassName = "Builder", toBuilder = true, buildMethodName = "buildUnchecked")
+    public AwsSpotComputeSource(String name, String credential, String region, String availabilityZone, String securityGroupId,
+                                String instanceType, String imageId, Double spotPriceMax, int limit, Boolean assignPublicIp,
+                                Boolean createClusterPlacementGroup, Boolean enableDetailedMonitoring, String keyName,
+                                String iamRoleArn, String subnetId, String userData, @Singular Map<String, String> instanceTags) {
+        // The builder has no parameters for id, createdFromId, createElasticFabricAdapter, status
+        // or the exhaustion fields, so built instances leave them null.
+        this.name = name;
+        this.credential = credential;
+        this.region = region;
+        this.availabilityZone = availabilityZone;
+        this.securityGroupId = securityGroupId;
+        this.instanceType = instanceType;
+        this.imageId = imageId;
+        this.spotPriceMax = spotPriceMax;
+        this.limit = limit;
+        this.createClusterPlacementGroup = createClusterPlacementGroup;
+        this.enableDetailedMonitoring = enableDetailedMonitoring;
+        this.keyName = keyName;
+        this.iamRoleArn = iamRoleArn;
+        this.subnetId = subnetId;
+        this.userData = userData;
+        // Lombok's @Singular hands over an unmodifiable map, empty when no tags were added, so
+        // this field is never null after building.
+        this.instanceTags = instanceTags;
+
+        // Assigning a null Boolean straight to the primitive field would throw
+        // NullPointerException on unboxing, so null leaves the initializer's true in place.
+        if (assignPublicIp != null)
+            this.assignPublicIp = assignPublicIp;
+    }
+
+    @Override
+    public ComputeSourceTraits getTraits() {
+        return TRAITS;
+    }
+
+    @Override
+    public Set<String> getCredentials() {
+        // Always a one-element immutable set. A null credential yields a set holding null, not an
+        // empty set.
+        return Collections.singleton(this.credential);
+    }
+
+    /**
+     * Builder class for creating new instances; its members are generated by Lombok.
+     */
+    public static class Builder extends ValidatedBuilder<AwsSpotComputeSource> {
+    }
+
+}
