@@ -46,7 +46,7 @@ import lombok.ToString;
 @ToString
 @JsonTitle("AWS Fleet Compute Source")
 @JsonClassDescription("Details needed for provisioning instances using an AWS EC2 Fleet request")
-@ValidatedBy({AwsFleetComputeSourceValidator.class})
+@ValidatedBy(AwsFleetComputeSourceValidator.class)
 public class AwsFleetComputeSource implements AwsComputeSource {
 
     /**

@@ -2,19 +2,19 @@ package co.braberen.platform.model;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 
 import java.io.Serializable;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
  * Describes the operations available for a Compute Requirement.
  */
-@Builder(builderClassName = "Builder")
+@lombok.Builder(builderClassName = "Builder")
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 @ToString @EqualsAndHashCode
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
@@ -51,4 +51,11 @@ public class ComputeRequirementSupportedOperations implements Serializable {
         return canReprovision;
     }
     
+    /**
+     * The builder methods carry the property names without a "with" prefix.
+     */
+    @JsonPOJOBuilder(withPrefix = "")
+    public static class Builder {
+    }
+
 }

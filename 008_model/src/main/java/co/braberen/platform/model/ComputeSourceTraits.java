@@ -3,12 +3,12 @@ package co.braberen.platform.model;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 
 import java.io.Serializable;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
@@ -16,7 +16,7 @@ import lombok.ToString;
  * Describes the operations available for an instance provided by a particular
  * Compute Source.
  */
-@Builder(builderClassName = "Builder")
+@lombok.Builder(builderClassName = "Builder")
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 @ToString @EqualsAndHashCode
 @JsonAutoDetect(fieldVisibility = Visibility.ANY, isGetterVisibility = Visibility.NONE)
@@ -60,6 +60,13 @@ public class ComputeSourceTraits implements Serializable {
 
     public boolean isSelfMaintained() {
         return isSelfMaintained;
+    }
+
+    /**
+     * The builder methods carry the property names without a "with" prefix.
+     */
+    @JsonPOJOBuilder(withPrefix = "")
+    public static class Builder {
     }
 
 }

@@ -8,9 +8,7 @@ import co.braberen.platform.model.validation.InstanceTagValue;
 import com.fasterxml.jackson.annotation.JsonClassDescription;
 
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -165,92 +163,10 @@ public class GceInstanceGroupComputeSource implements GceComputeSource {
     }
 
     /**
-     * Builder class for GceInstanceGroupComputeSource
+     * Builder class for GceInstanceGroupComputeSource. Lombok's {@code @Singular} supplies
+     * {@code instanceTag}, {@code instanceTags} (which appends) and {@code clearInstanceTags}; the
+     * built map is read-only, keeping a repeated key's first position and its last value.
      */
     public static class Builder extends ValidatedBuilder<GceInstanceGroupComputeSource> {
-
-        /**
-         * Parallel lists that are always created and appended together, so one null check covers
-         * both and index i pairs a key with its value.
-         */
-        private ArrayList<String> instanceTags$key;
-        private ArrayList<String> instanceTags$value;
-
-        Builder() {
-        }
-
-        public Builder instanceTag(String instanceTagKey, String instanceTagValue) {
-            if (instanceTags$key == null) {
-                instanceTags$key = new ArrayList<>();
-                instanceTags$value = new ArrayList<>();
-            }
-
-            instanceTags$key.add(instanceTagKey);
-            instanceTags$value.add(instanceTagValue);
-            return this;
-        }
-
-        /**
-         * Appends to any tags already added rather than replacing them; only a null map is
-         * rejected.
-         */
-        public Builder instanceTags(Map<? extends String, ? extends String> instanceTags) {
-            if (instanceTags == null) {
-                throw new NullPointerException("instanceTags cannot be null");
-            }
-            if (instanceTags$key == null) {
-                instanceTags$key = new ArrayList<>();
-                instanceTags$value = new ArrayList<>();
-            }
-
-            for (Map.Entry<? extends String, ? extends String> entry : instanceTags.entrySet()) {
-                instanceTags$key.add(entry.getKey());
-                instanceTags$value.add(entry.getValue());
-            }
-            return this;
-        }
-
-        /**
-         * Clearing keeps the lists, so a later build yields an empty map.
-         */
-        public Builder clearInstanceTags() {
-            if (instanceTags$key != null) {
-                instanceTags$key.clear();
-                instanceTags$value.clear();
-            }
-            return this;
-        }
-
-        @SuppressWarnings("Java9CollectionFactory")
-        @Override
-        public GceInstanceGroupComputeSource buildUnchecked() {
-
-            Map<String, String> instanceTags;
-            switch (instanceTags$key == null ? 0 : instanceTags$key.size()) {
-                case 0:
-                    instanceTags = Collections.emptyMap();
-                    break;
-                case 1:
-                    instanceTags = Collections.singletonMap(instanceTags$key.get(0), instanceTags$value.get(0));
-                    break;
-                default:
-                    // Sizes the map so n entries fit without a rehash at the 0.75 load factor,
-                    // e.g. 6 tags give 1 + 6 + 1 = 8 slots (8 × 0.75 = 6). Very large counts use
-                    // Integer.MAX_VALUE so the sum cannot overflow.
-                    instanceTags = new LinkedHashMap<>(instanceTags$key.size() < 1073741824
-                            ? 1 + instanceTags$key.size() + (instanceTags$key.size() - 3) / 3 : Integer.MAX_VALUE);
-                    // A repeated key keeps its first position but takes the last value added for
-                    // it.
-                    for (int $i = 0; $i < instanceTags$key.size(); $i++)
-                        instanceTags.put(instanceTags$key.get($i), instanceTags$value.get($i));
-                    // Every branch yields a read-only map, so the built instance's tags cannot be
-                    // changed through the map, only by replacing it via the setter.
-                    instanceTags = Collections.unmodifiableMap(instanceTags);
-            }
-
-            return new GceInstanceGroupComputeSource(name, credential, limit, assignPublicIp, userData,
-                    instanceTags, sshKeys, project, region, zone, machineType, image, network, subnetwork,
-                    preemptible, acceleratorType, acceleratorCount);
-        }
     }
 }

@@ -145,10 +145,8 @@ public class WorkerPoolNodeConfiguration implements Serializable {
      * @return the <code>WorkerPoolNodeConfiguration.Builder</code> being updated
      */
     public Builder nodeEvent(NodeEvent event, List<NodeActionGroup> actionGroups) {
-      // Set up the nodeEvents map if needed
-      if (nodeEvents == null) {
-        nodeEvents(new HashMap<>());
-      }
+      // A copy, so that a map shared with the source of toBuilder() is not changed
+      nodeEvents(nodeEvents == null ? new HashMap<>() : new HashMap<>(nodeEvents));
       nodeEvents.put(event, actionGroups);
       return this;
     }

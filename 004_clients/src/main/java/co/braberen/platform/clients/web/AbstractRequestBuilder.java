@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import lombok.NonNull;
 
@@ -32,12 +31,6 @@ import reactor.core.publisher.Mono;
 abstract class AbstractRequestBuilder<TBuilder extends AbstractRequestBuilder<TBuilder>> {
 
     /**
-     * Runs the request exactly once, with no retry.
-     */
-    private static final Function<Supplier<WebClient.ResponseSpec>, WebClient.ResponseSpec> EMPTY_REQUEST_EXECUTOR =
-            Supplier::get;
-
-    /**
      * Adds no headers. Used when no provider is given or after withoutAuthentication().
      */
     private static final AuthenticationHeadersProvider EMPTY_AUTHENTICATION_HEADERS_PROVIDER =
@@ -57,7 +50,7 @@ abstract class AbstractRequestBuilder<TBuilder extends AbstractRequestBuilder<TB
     private final WebClient.RequestHeadersSpec<?> request;
     private final Map<Predicate<HttpStatus>, Function<ClientResponse, Mono<? extends Throwable>>> errorHandlers;
     private AuthenticationHeadersProvider authenticationHeadersProvider;
-    private Function<Supplier<WebClient.ResponseSpec>, WebClient.ResponseSpec> requestExecutor;
+    private RetryTemplate retryTemplate;
 
     protected AbstractRequestBuilder(RetryTemplate retryTemplate,
                                   AuthenticationHeadersProvider authenticationHeadersProvider,
@@ -68,10 +61,7 @@ abstract class AbstractRequestBuilder<TBuilder extends AbstractRequestBuilder<TB
                                   Object... parameters) {
         // URI template variables are filled from parameters in order.
         this.request = request.uri(uri, parameters);
-        // Retry wraps the supplier, so each attempt runs retrieveWithErrorHandlers again.
-        this.requestExecutor = retryTemplate != null
-                ? response -> retryTemplate.execute(context -> response.get())
-                : EMPTY_REQUEST_EXECUTOR;
+        this.retryTemplate = retryTemplate;
         this.authenticationHeadersProvider =
                 authenticationHeadersProvider != null ? authenticationHeadersProvider : EMPTY_AUTHENTICATION_HEADERS_PROVIDER;
         this.errorHandlers = errorHandlers != null ? errorHandlers : DEFAULT_ERROR_HANDLERS;
@@ -91,7 +81,7 @@ abstract class AbstractRequestBuilder<TBuilder extends AbstractRequestBuilder<TB
      * Affects only this request; the shared RetryTemplate is unchanged.
      */
     public TBuilder withoutRetry() {
-        this.requestExecutor = EMPTY_REQUEST_EXECUTOR;
+        this.retryTemplate = null;
         return getThis();
     }
 
@@ -105,29 +95,28 @@ abstract class AbstractRequestBuilder<TBuilder extends AbstractRequestBuilder<TB
      * exceptions thrown here.
      */
     public void request() {
-        retrieve()
+        execute(response -> response
                 .bodyToMono(Void.class)
-                .block();
+                .block());
     }
 
     public <T> T request(Class<T> responseClass) {
-        return retrieve()
+        return execute(response -> response
                 .bodyToMono(responseClass)
-                .block();
+                .block());
     }
 
     @Deprecated
     public <T> T request(ParameterizedTypeReference<T> responseTypeRef) {
-        return retrieve()
+        return execute(response -> response
                 .bodyToMono(responseTypeRef)
-                .block();
+                .block());
     }
 
     public <T> List<T> requestList(Class<T> responseClass) {
-        return retrieve()
-                .bodyToFlux(responseClass)
-                .collectList()
-                .block();
+        return execute(response -> response
+                .bodyToMono(listType(responseClass))
+                .block());
     }
 
     /**
@@ -137,9 +126,9 @@ abstract class AbstractRequestBuilder<TBuilder extends AbstractRequestBuilder<TB
     public <T> Slice<T> requestSlice(Class<T> responseClass) {
         var type =
                 ResolvableType.forClassWithGenerics(Slice.class, responseClass).getType();
-        return retrieve()
+        return execute(response -> response
                 .bodyToMono(ParameterizedTypeReference.<Slice<T>>forType(type))
-                .block();
+                .block());
     }
 
     /**
@@ -150,42 +139,53 @@ abstract class AbstractRequestBuilder<TBuilder extends AbstractRequestBuilder<TB
         request.accept(MediaType.TEXT_EVENT_STREAM);
         var type =
                 ResolvableType.forClassWithGenerics(ServerSentEvent.class, responseClass).getType();
-        return retrieve()
+        request.headers(authenticationHeadersProvider::addHeaders);
+        return retrieveWithErrorHandlers()
                 .bodyToFlux(ParameterizedTypeReference.<ServerSentEvent<T>>forType(type));
     }
 
     public ResponseEntity<Void> requestEntity() {
-        return retrieve()
+        return execute(response -> response
                 .toBodilessEntity()
-                .block();
+                .block());
     }
 
     public <T> ResponseEntity<T> requestEntity(Class<T> responseClass) {
-        return retrieve()
+        return execute(response -> response
                 .toEntity(responseClass)
-                .block();
+                .block());
     }
 
     public <T> ResponseEntity<List<T>> requestListEntity(Class<T> responseClass) {
-        return retrieve()
-                .toEntityList(responseClass)
-                .block();
+        return execute(response -> response
+                .toEntity(listType(responseClass))
+                .block());
     }
 
     protected abstract TBuilder getThis();
 
     /**
-     * The executor decides whether the request is built once or under the retry template.
+     * Sends the request and waits for its result, once or under the retry template: each attempt
+     * sends it again.
      */
-    private WebClient.ResponseSpec retrieve() {
-        return requestExecutor.apply(this::retrieveWithErrorHandlers);
+    private <T> T execute(Function<WebClient.ResponseSpec, T> call) {
+        // Authentication headers are added only at send time, so withoutAuthentication() works
+        // whenever it is called before sending, and only once, so a retry does not repeat them.
+        request.headers(authenticationHeadersProvider::addHeaders);
+        return retryTemplate != null
+                ? retryTemplate.execute(context -> call.apply(retrieveWithErrorHandlers()))
+                : call.apply(retrieveWithErrorHandlers());
+    }
+
+    /**
+     * A JSON array is decoded as one list, so that String elements are not read line by line.
+     */
+    private static <T> ParameterizedTypeReference<List<T>> listType(Class<T> elementClass) {
+        return ParameterizedTypeReference.forType(ResolvableType.forClassWithGenerics(List.class, elementClass).getType());
     }
 
     private WebClient.ResponseSpec retrieveWithErrorHandlers() {
-        // Authentication headers are added only at send time, so withoutAuthentication() works
-        // whenever it is called before sending.
-        final WebClient.ResponseSpec responseSpec = request.headers(authenticationHeadersProvider::addHeaders)
-                .retrieve();
+        final WebClient.ResponseSpec responseSpec = request.retrieve();
         // Each predicate becomes an onStatus handler. Map iteration order is not fixed, so
         // overlapping predicates have no defined precedence.
         errorHandlers.forEach(responseSpec::onStatus);

@@ -1,0 +1,25 @@
+package co.braberen.platform.interaction.cloudinfo;
+
+import co.braberen.platform.model.CloudProvider;
+
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * An instance type offered in a cloud region.
+ */
+@Data
+@Builder(builderClassName = "Builder")
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
+@NoArgsConstructor(access = AccessLevel.PRIVATE)
+public class InstanceType {
+
+    private CloudProvider provider;
+
+    private String region;
+
+    private String name;
+}

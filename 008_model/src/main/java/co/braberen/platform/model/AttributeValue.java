@@ -1,0 +1,22 @@
+package co.braberen.platform.model;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import java.io.Serializable;
+
+/**
+ * A value of an attribute of a Compute Source.
+ *
+ * @param <T> the type of the value
+ */
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS, property = "type")
+public interface AttributeValue<T> extends Serializable {
+
+    /**
+     * The name (aka key) of the attribute.
+     */
+    String getAttribute();
+
+    T getValue();
+
+}

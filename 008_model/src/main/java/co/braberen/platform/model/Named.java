@@ -1,0 +1,10 @@
+package co.braberen.platform.model;
+
+/**
+ * An entity with a human-assigned name.
+ */
+public interface Named {
+
+    String getName();
+
+}
