@@ -5,8 +5,10 @@ import co.braberen.platform.model.builders.ValidatedBuilder;
 import java.time.Instant;
 import java.util.List;
 
+import lombok.AccessLevel;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
 import lombok.Singular;
 
 /**
@@ -14,6 +16,7 @@ import lombok.Singular;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
+@NoArgsConstructor(access = AccessLevel.PRIVATE)
 public class AccountAllowance extends Allowance {
 
     /**

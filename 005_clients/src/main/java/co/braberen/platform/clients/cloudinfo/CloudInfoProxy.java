@@ -4,6 +4,7 @@ import co.braberen.platform.clients.AuthenticationHeadersProvider;
 import co.braberen.platform.clients.retry.RetryTemplateFactory;
 import co.braberen.platform.clients.web.ParamUtils;
 import co.braberen.platform.clients.web.PlatformWebClient;
+import co.braberen.platform.clients.web.RequestBuilder;
 import co.braberen.platform.interaction.cloudinfo.InstanceType;
 import co.braberen.platform.interaction.cloudinfo.InstanceTypeSearch;
 import co.braberen.platform.interaction.cloudinfo.Region;
@@ -11,6 +12,10 @@ import co.braberen.platform.interaction.cloudinfo.RegionSearch;
 import co.braberen.platform.interaction.cloudinfo.SubRegion;
 import co.braberen.platform.interaction.cloudinfo.SubRegionSearch;
 import co.braberen.platform.interaction.pagination.Slice;
+import co.braberen.platform.interaction.search.Search;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
@@ -51,33 +56,30 @@ public class CloudInfoProxy {
     }
 
     public Slice<Region> findRegions(@NonNull RegionSearch search) {
-        // Builds a relative URI such as "/regions?..." with the query string taken from the search
-        // fields. The web client resolves it against the cloudInfo base URL.
-        String uri = UriComponentsBuilder.newInstance()
-                .pathSegment("regions")
-                .queryParams(ParamUtils.toQueryParams(search))
-                .toUriString();
         // Returns one page per call. Iterating across pages is done by CloudInfoClientImpl, not
         // here.
-        return webClient.get(uri).requestSlice(Region.class);
+        return get("regions", search).requestSlice(Region.class);
     }
 
     public Slice<SubRegion> findSubRegions(@NonNull SubRegionSearch search) {
-        // Same shape as findRegions, with the "subRegions" path.
-        String uri = UriComponentsBuilder.newInstance()
-                .pathSegment("subRegions")
-                .queryParams(ParamUtils.toQueryParams(search))
-                .toUriString();
-        return webClient.get(uri).requestSlice(SubRegion.class);
+        return get("subRegions", search).requestSlice(SubRegion.class);
     }
 
     public Slice<InstanceType> findInstanceTypes(@NonNull InstanceTypeSearch search) {
-        // Same shape as findRegions, with the "instanceTypes" path.
-        String uri = UriComponentsBuilder.newInstance()
-                .pathSegment("instanceTypes")
-                .queryParams(ParamUtils.toQueryParams(search))
-                .toUriString();
-        return webClient.get(uri)
-                .requestSlice(InstanceType.class);
+        return get("instanceTypes", search).requestSlice(InstanceType.class);
+    }
+
+    /**
+     * Builds a relative URI such as "/regions?name={v0}" from the search fields and passes the
+     * values as URI variables, so the web client encodes each value once.
+     */
+    private RequestBuilder get(String path, Search search) {
+        final UriComponentsBuilder builder = UriComponentsBuilder.newInstance().pathSegment(path);
+        final List<String> values = new ArrayList<>();
+        ParamUtils.toQueryParams(search).forEach((name, list) -> list.forEach(value -> {
+            builder.queryParam(name, "{v" + values.size() + "}");
+            values.add(value);
+        }));
+        return webClient.get(builder.build().toUriString(), values.toArray());
     }
 }

@@ -44,7 +44,7 @@ class ImagesClientProxy {
         // includes an API prefix keeps it.
         final String serviceUrl = new DefaultUriBuilderFactory()
                 .uriString(baseUrl)
-                .path(IMAGE_REGISTRY_SERVICE_PATH)
+                .pathSegment(IMAGE_REGISTRY_SERVICE_PATH)
                 .build()
                 .toString();
 

@@ -16,6 +16,7 @@ import co.braberen.platform.model.NamespaceStorageConfiguration;
 import co.braberen.platform.model.ObjectDetail;
 import co.braberen.util.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -158,18 +159,24 @@ class ObjectStoreClientProxy {
     }
 
     Slice<ObjectPath> getNamespaceObjectPaths(@NonNull ObjectPathsSliceRequest request) {
-        // The URI is built by hand so optional parameters can be left out. Size is always sent,
-        // and the path is relative to the service URL.
+        // The URI template is built by hand so optional parameters can be left out; the values are
+        // passed as template variables, so they are encoded once. Size is always sent, and the
+        // path is relative to the service URL.
         UriComponentsBuilder builder = UriComponentsBuilder.newInstance()
-                .pathSegment("objects", request.getNamespace())
-                .queryParam("size", request.getSliceReference().getSize());
+                .pathSegment("objects", "{namespace}")
+                .queryParam("size", "{size}");
+        List<Object> parameters = new ArrayList<>(List.of(request.getNamespace(), request.getSliceReference().getSize()));
 
         // sliceId is added only when the reference carries one, as with a request for the first
         // slice.
-        request.getSliceReference().getSliceId().ifPresent(sliceId -> builder.queryParam("sliceId", sliceId));
+        request.getSliceReference().getSliceId().ifPresent(sliceId -> {
+            builder.queryParam("sliceId", "{sliceId}");
+            parameters.add(sliceId);
+        });
 
         if (request.getPrefix() != null) {
-            builder.queryParam("prefix", request.getPrefix());
+            builder.queryParam("prefix", "{prefix}");
+            parameters.add(request.getPrefix());
         }
 
         // flat is sent only when true. False leaves the parameter out entirely.
@@ -177,7 +184,7 @@ class ObjectStoreClientProxy {
             builder.queryParam("flat", true);
         }
 
-        return webClient.get(builder.toUriString())
+        return webClient.get(builder.build().toUriString(), parameters.toArray())
                 .requestSlice(ObjectPath.class);
     }
 

@@ -12,6 +12,7 @@ import co.braberen.platform.model.Task;
 import co.braberen.platform.model.WorkRequirement;
 import co.braberen.platform.model.WorkRequirementStatus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.NonNull;
@@ -153,14 +154,29 @@ class WorkClientProxy {
 
         // Slice parameters are added before the search parameters. The search parameters are
         // appended to the same builder, so if both used one name, both values would be sent.
-        String uri = UriComponentsBuilder.newInstance().pathSegment("tasks")
-                .queryParams(ParamUtils.toQueryParams(sliceReference))
-                .queryParams(toQueryParams(taskSearch))
-                .toUriString();
+        List<String> values = new ArrayList<>();
+        String uri = toUriTemplate("tasks", values,
+                ParamUtils.toQueryParams(sliceReference), toQueryParams(taskSearch));
 
         return webClient
-                .get(uri)
+                .get(uri, values.toArray())
                 .requestSlice(Task.class);
+    }
+
+    /**
+     * Builds "/path?name={v}&..." and collects the values in order. The values go to the web
+     * client as URI variables, so each is encoded exactly once.
+     */
+    @SafeVarargs
+    static String toUriTemplate(String path, List<String> values, MultiValueMap<String, String>... params) {
+        UriComponentsBuilder builder = UriComponentsBuilder.newInstance().pathSegment(path);
+        for (MultiValueMap<String, String> map : params) {
+            map.forEach((name, list) -> list.forEach(value -> {
+                builder.queryParam(name, "{v}");
+                values.add(value);
+            }));
+        }
+        return builder.build().toUriString();
     }
 
     /**

@@ -30,7 +30,7 @@ public class AllowancesClientProxy {
         // /usage/allowances; every request path below is relative to that.
         final String allowancesServiceUrl = new DefaultUriBuilderFactory()
                 .uriString(baseUrl)
-                .path(USAGE_ALLOWANCES_SERVICE_PATH)
+                .pathSegment(USAGE_ALLOWANCES_SERVICE_PATH)
                 .build()
                 .toString();
 

@@ -1,0 +1,20 @@
+package co.braberen.platform.clients.objectstore.events;
+
+import lombok.Value;
+
+/**
+ * An error in a transfer session.
+ */
+@Value
+public class SessionErrorEventData {
+
+    String sessionId;
+    String namespace;
+    String objectName;
+    String message;
+
+    /**
+     * The error, if any.
+     */
+    Exception exception;
+}
