@@ -50,34 +50,45 @@ public class SubscriptionManager<T> implements AutoCloseable {
     }
 
     public void addListener(@NonNull String id, @NonNull SubscriptionEventListener<T> listener) {
-        final Subscription subscription;
-        final Flux<ServerSentEvent<T>> stream;
+        final Subscription existing;
+        Subscription subscription = null;
+        Flux<ServerSentEvent<T>> stream = null;
         synchronized (this) {
             if (closed) {
                 throw new IllegalStateException("Subscription manager is closed");
             }
-            if (subscriptions.containsKey(id)) {
-                subscriptions.get(id).listeners.add(listener);
-                return;
+            existing = subscriptions.get(id);
+            if (existing != null) {
+                existing.listeners.add(listener);
+            } else {
+                stream = streamFactory.apply(id);
+                subscription = new Subscription();
+                subscription.listeners.add(listener);
+                subscriptions.put(id, subscription);
             }
-            stream = streamFactory.apply(id);
-            subscription = new Subscription();
-            subscription.listeners.add(listener);
-            subscriptions.put(id, subscription);
+        }
+        if (existing != null) {
+            // A listener joining an open stream is told the latest entity at once, as a new stream would.
+            final T latest = existing.latest;
+            if (latest != null) {
+                notifyListeners(List.of(listener), l -> l.updated(latest));
+            }
+            return;
         }
         // Subscribed outside the lock, since a stream may signal on this thread.
+        final Subscription created = subscription;
         final Disposable disposable = stream
                 .retryWhen(retry)
                 .subscribe(event -> {
                             if (event.data() != null) {
-                                notifyListeners(listeners(subscription), l -> l.updated(event.data()));
+                                notifyListeners(listeners(created, event.data()), l -> l.updated(event.data()));
                             }
                         },
-                        error -> notifyListeners(end(id, subscription), l -> l.subscriptionError(error)),
-                        () -> notifyListeners(end(id, subscription), SubscriptionEventListener::subscriptionCancelled));
+                        error -> notifyListeners(end(id, created), l -> l.subscriptionError(error)),
+                        () -> notifyListeners(end(id, created), SubscriptionEventListener::subscriptionCancelled));
         synchronized (this) {
-            if (subscriptions.get(id) == subscription) {
-                subscription.disposable = disposable;
+            if (subscriptions.get(id) == created) {
+                created.disposable = disposable;
             } else {
                 disposable.dispose();
             }
@@ -115,7 +126,8 @@ public class SubscriptionManager<T> implements AutoCloseable {
         notifyListeners(listeners, SubscriptionEventListener::subscriptionCancelled);
     }
 
-    private synchronized List<SubscriptionEventListener<T>> listeners(Subscription subscription) {
+    private synchronized List<SubscriptionEventListener<T>> listeners(Subscription subscription, T latest) {
+        subscription.latest = latest;
         return new ArrayList<>(subscription.listeners);
     }
 
@@ -141,6 +153,7 @@ public class SubscriptionManager<T> implements AutoCloseable {
 
         private final Set<SubscriptionEventListener<T>> listeners = new LinkedHashSet<>();
         private Disposable disposable;
+        private volatile T latest;
 
         private void dispose() {
             if (disposable != null) {
