@@ -1,6 +1,7 @@
 package co.braberen.platform.agent;
 
 import co.braberen.platform.agent.configuration.Schedule;
+import co.braberen.util.StreamUtils;
 
 import java.time.LocalDateTime;
 import java.time.Period;
@@ -63,8 +64,8 @@ public class Scheduler {
     private static LocalDateTime findMostRecentPrevious(List<String> cronExpressions,
                                                         LocalDateTime searchStart,
                                                         LocalDateTime searchEnd) {
-        // An empty list yields LocalDateTime.MIN, which is earlier than any real event.
-        return cronExpressions.stream()
+        // An empty or absent list yields LocalDateTime.MIN, which is earlier than any real event.
+        return StreamUtils.streamOfNullable(cronExpressions)
             .map(startupExpression -> findPreviousFromNow(startupExpression, searchStart, searchEnd))
             .max(LocalDateTime::compareTo)
             .orElse(LocalDateTime.MIN);
@@ -106,6 +107,6 @@ public class Scheduler {
         // CronTrigger uses the default time zone, matching LocalDateTime.now() in
         // shouldBeStartedNow. An invalid expression throws here. Each expression schedules the
         // same task separately.
-        cronExpressions.forEach(cron -> scheduler.schedule(task, new CronTrigger(cron)));
+        StreamUtils.streamOfNullable(cronExpressions).forEach(cron -> scheduler.schedule(task, new CronTrigger(cron)));
     }
 }

@@ -128,10 +128,11 @@ class Worker {
      */
     private Optional<Integer> executeProcess(Task task, String command) {
         if (StringUtils.isNotBlank(command)) {
+            Process process = null;
             try {
                 log.debug("|{}| Execute command '{}' {{}}", accountId, command, id);
 
-                Process process = ProcessUtils.start(
+                process = ProcessUtils.start(
                         command,
                         fileHelper.getWorkingDirectory(),
                         fileHelper.getTaskOutputFile(),
@@ -151,7 +152,10 @@ class Worker {
 
             } catch (Exception exAny) {
                 // Any failure here, including an interrupted wait, reaches doTask's catch block,
-                // which marks the task FAILED.
+                // which marks the task FAILED. The process must not outlive it.
+                if (process != null) {
+                    process.destroyForcibly();
+                }
                 throw new WorkerException("Unable to execute process: " + command, exAny);
             }
         }

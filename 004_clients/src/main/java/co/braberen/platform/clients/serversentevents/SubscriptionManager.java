@@ -50,45 +50,34 @@ public class SubscriptionManager<T> implements AutoCloseable {
     }
 
     public void addListener(@NonNull String id, @NonNull SubscriptionEventListener<T> listener) {
-        final Subscription existing;
-        Subscription subscription = null;
-        Flux<ServerSentEvent<T>> stream = null;
+        final Subscription subscription;
+        final Flux<ServerSentEvent<T>> stream;
         synchronized (this) {
             if (closed) {
                 throw new IllegalStateException("Subscription manager is closed");
             }
-            existing = subscriptions.get(id);
-            if (existing != null) {
-                existing.listeners.add(listener);
-            } else {
-                stream = streamFactory.apply(id);
-                subscription = new Subscription();
-                subscription.listeners.add(listener);
-                subscriptions.put(id, subscription);
+            if (subscriptions.containsKey(id)) {
+                subscriptions.get(id).listeners.add(listener);
+                return;
             }
-        }
-        if (existing != null) {
-            // A listener joining an open stream is told the latest entity at once, as a new stream would.
-            final T latest = existing.latest;
-            if (latest != null) {
-                notifyListeners(List.of(listener), l -> l.updated(latest));
-            }
-            return;
+            stream = streamFactory.apply(id);
+            subscription = new Subscription();
+            subscription.listeners.add(listener);
+            subscriptions.put(id, subscription);
         }
         // Subscribed outside the lock, since a stream may signal on this thread.
-        final Subscription created = subscription;
         final Disposable disposable = stream
                 .retryWhen(retry)
                 .subscribe(event -> {
                             if (event.data() != null) {
-                                notifyListeners(listeners(created, event.data()), l -> l.updated(event.data()));
+                                notifyListeners(listeners(subscription), l -> l.updated(event.data()));
                             }
                         },
-                        error -> notifyListeners(end(id, created), l -> l.subscriptionError(error)),
-                        () -> notifyListeners(end(id, created), SubscriptionEventListener::subscriptionCancelled));
+                        error -> notifyListeners(end(id, subscription), l -> l.subscriptionError(error)),
+                        () -> notifyListeners(end(id, subscription), SubscriptionEventListener::subscriptionCancelled));
         synchronized (this) {
-            if (subscriptions.get(id) == created) {
-                created.disposable = disposable;
+            if (subscriptions.get(id) == subscription) {
+                subscription.disposable = disposable;
             } else {
                 disposable.dispose();
             }
@@ -126,8 +115,7 @@ public class SubscriptionManager<T> implements AutoCloseable {
         notifyListeners(listeners, SubscriptionEventListener::subscriptionCancelled);
     }
 
-    private synchronized List<SubscriptionEventListener<T>> listeners(Subscription subscription, T latest) {
-        subscription.latest = latest;
+    private synchronized List<SubscriptionEventListener<T>> listeners(Subscription subscription) {
         return new ArrayList<>(subscription.listeners);
     }
 
@@ -153,7 +141,6 @@ public class SubscriptionManager<T> implements AutoCloseable {
 
         private final Set<SubscriptionEventListener<T>> listeners = new LinkedHashSet<>();
         private Disposable disposable;
-        private volatile T latest;
 
         private void dispose() {
             if (disposable != null) {
