@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the platform's services: not the platform, an in-memory server for running and
+ * testing the clients and the agent.
+ */
 package stubs.platform.compute;
 
 import co.braberen.platform.interaction.compute.ComputeRequirementSummary;
