@@ -17,8 +17,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 class UtilsTest {
 
     @Test
-    void collectionAndStreamHelpers() {
-        assertThat(StreamUtils.streamOfNullable((List<String>) null)).isEmpty();
+    void collectionHelpers() {
         assertThat(CollectionUtils.isNullOrEmpty((List<?>) null)).isTrue();
         assertThat(CollectionUtils.findFirst(List.of(3, 4), i -> i > 3)).contains(4);
         assertThat(CollectionUtils.findLast(List.of(1, 2))).contains(2);

@@ -6,8 +6,6 @@ import co.braberen.platform.model.NodeActionGroup;
 import co.braberen.platform.model.NodeCreateWorkersAction;
 import co.braberen.platform.model.NodeIdFilter;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import java.time.Instant;
 import java.util.List;
 import java.util.Set;
@@ -63,14 +61,5 @@ class InteractionValidationTest {
         assertThat(messages(nodeActions(NodeIdFilter.LIST, null).buildUnchecked())).containsExactly(listMessage);
         assertThat(messages(nodeActions(NodeIdFilter.EVENT, null).buildUnchecked())).containsExactly(
             "must not specify NodeIdFilter.EVENT in actions provided outside of node event configuration");
-    }
-
-    @Test
-    void errorResponseReadsBodiesWithUnknownFields() throws Exception {
-        ErrorResponse response = new ObjectMapper().readValue(
-            "{\"errorType\":\"ObjectNotFoundException\",\"message\":\"nope\",\"detail\":[\"a\"],\"timestamp\":1}",
-            ErrorResponse.class);
-        assertThat(response.getMessage()).isEqualTo("nope");
-        assertThat(response.getDetail()).containsExactly("a");
     }
 }

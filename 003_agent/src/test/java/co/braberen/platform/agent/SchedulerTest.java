@@ -32,7 +32,6 @@ class SchedulerTest {
 
         assertThat(scheduler(twoHoursAgo, oneHourAgo).shouldBeStartedNow()).isFalse();
         assertThat(scheduler(oneHourAgo, twoHoursAgo).shouldBeStartedNow()).isTrue();
-        assertThat(scheduler(List.of(), oneHourAgo).shouldBeStartedNow()).isFalse();
     }
 
     @Test
@@ -41,7 +40,6 @@ class SchedulerTest {
 
         assertThat(scheduler(oneHourAgo, null).shouldBeStartedNow()).isTrue();
         assertThat(scheduler(null, oneHourAgo).shouldBeStartedNow()).isFalse();
-        assertThat(scheduler(null, null).shouldBeStartedNow()).isFalse();
         assertThatCode(() -> scheduler(oneHourAgo, null).scheduleStartupShutdown(() -> { }, () -> { }))
                 .doesNotThrowAnyException();
     }

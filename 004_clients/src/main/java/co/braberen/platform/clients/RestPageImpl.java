@@ -3,7 +3,6 @@ package co.braberen.platform.clients;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 
@@ -12,7 +11,7 @@ import org.springframework.data.domain.PageRequest;
 
 /**
  * A page decoded from the JSON of a Spring page. Only content, number, size and totalElements are
- * read; pageable and sort come in Spring's own shapes and are ignored.
+ * read; the other properties, such as pageable and sort, are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RestPageImpl<T> extends PageImpl<T> {
@@ -23,9 +22,7 @@ public class RestPageImpl<T> extends PageImpl<T> {
     public RestPageImpl(@JsonProperty("content") List<T> content,
                         @JsonProperty("number") int number,
                         @JsonProperty("size") int size,
-                        @JsonProperty("totalElements") long totalElements,
-                        @JsonProperty("pageable") JsonNode pageable,
-                        @JsonProperty("sort") JsonNode sort) {
+                        @JsonProperty("totalElements") long totalElements) {
         // An unpaged empty page may carry size 0, which PageRequest rejects.
         super(content == null ? List.of() : content, PageRequest.of(number, Math.max(1, size)), totalElements);
     }

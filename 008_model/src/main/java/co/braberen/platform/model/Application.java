@@ -3,8 +3,6 @@ package co.braberen.platform.model;
 import java.io.Serializable;
 
 import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -12,9 +10,7 @@ import lombok.NoArgsConstructor;
  * An application given access to an account through an API key.
  */
 @Data
-@Builder(builderClassName = "Builder")
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
-@AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class Application implements Identified, Serializable {
 
     private static final long serialVersionUID = 1L;

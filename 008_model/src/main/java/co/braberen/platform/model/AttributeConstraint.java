@@ -9,10 +9,4 @@ import java.io.Serializable;
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.CLASS, property = "type")
 public interface AttributeConstraint extends Serializable {
-
-    /**
-     * The name (aka key) of the constrained attribute.
-     */
-    String getAttribute();
-
 }

@@ -9,15 +9,4 @@ import java.io.Serializable;
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.CLASS, property = "type")
 public interface AttributePreference extends Serializable {
-
-    /**
-     * The name (aka key) of the preferred attribute.
-     */
-    String getAttribute();
-
-    /**
-     * The importance of this preference relative to others.
-     */
-    Number getWeight();
-
 }

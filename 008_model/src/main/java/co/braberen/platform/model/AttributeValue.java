@@ -11,12 +11,4 @@ import java.io.Serializable;
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.CLASS, property = "type")
 public interface AttributeValue<T> extends Serializable {
-
-    /**
-     * The name (aka key) of the attribute.
-     */
-    String getAttribute();
-
-    T getValue();
-
 }

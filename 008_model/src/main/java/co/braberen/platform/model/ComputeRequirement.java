@@ -60,12 +60,6 @@ public class ComputeRequirement implements Identified, Named, Tagged, Serializab
     private ComputeProvisionStrategy provisionStrategy;
 
     /**
-     * The operations the Compute Requirement supports.
-     */
-    @SystemGenerated(groups = ValidationGroup.NewEntity.class)
-    private ComputeRequirementSupportedOperations supportedOperations;
-
-    /**
      * The status of the Compute Requirement.
      */
     @SystemGenerated(groups = ValidationGroup.NewEntity.class)

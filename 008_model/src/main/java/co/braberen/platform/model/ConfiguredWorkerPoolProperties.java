@@ -1,11 +1,8 @@
 package co.braberen.platform.model;
 
-import co.braberen.platform.model.builders.ValidatedBuilder;
-
 import javax.validation.Valid;
 
 import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -14,17 +11,12 @@ import lombok.NoArgsConstructor;
  * and join the pool with its token.
  */
 @Data
-@lombok.Builder(builderClassName = "Builder", buildMethodName = "buildUnchecked", toBuilder = true)
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
-@AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class ConfiguredWorkerPoolProperties implements WorkerPoolProperties {
 
     private static final long serialVersionUID = 1L;
 
     @Valid
     private WorkerPoolNodeConfiguration nodeConfiguration;
-
-    public static class Builder extends ValidatedBuilder<ConfiguredWorkerPoolProperties> {
-    }
 
 }

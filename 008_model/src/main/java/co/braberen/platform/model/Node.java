@@ -13,7 +13,7 @@ import lombok.NoArgsConstructor;
  * A node (a machine running an agent) registered in a worker pool.
  */
 @Data
-@Builder(builderClassName = "Builder", toBuilder = true)
+@Builder(builderClassName = "Builder")
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 public class Node implements Identified, Serializable {

@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
  * {@link #defaultUrl}.
  */
 @Data
-@Builder(builderClassName = "Builder", toBuilder = true)
+@Builder(builderClassName = "Builder")
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @NoArgsConstructor
 public class ServicesSchema implements Serializable {

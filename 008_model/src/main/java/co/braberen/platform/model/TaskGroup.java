@@ -10,7 +10,6 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.io.Serializable;
 
-import javax.validation.Valid;
 import javax.validation.constraints.NotBlank;
 
 import lombok.AccessLevel;
@@ -26,7 +25,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public class TaskGroup implements Identified, Named, Tagged, Serializable {
+public class TaskGroup implements Identified, Named, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -40,17 +39,6 @@ public class TaskGroup implements Identified, Named, Tagged, Serializable {
     @Name
     @NotBlank
     private String name;
-
-    private String tag;
-
-    @Valid
-    private RunSpecification runSpecification;
-
-    @SystemGenerated(groups = ValidationGroup.NewEntity.class)
-    private TaskGroupStatus status;
-
-    @SystemGenerated(groups = ValidationGroup.NewEntity.class)
-    private TaskSummary taskSummary;
 
     public static class Builder extends ValidatedBuilder<TaskGroup> {
     }

@@ -52,8 +52,6 @@ class ModelJsonTest {
         ComputeRequirement requirement = ComputeRequirement.builder()
                 .name("req").namespace("ns")
                 .provisionStrategy(WaterfallProvisionStrategy.builder().source(gce).source(aws).build())
-                .supportedOperations(ComputeRequirementSupportedOperations.builder()
-                        .canStopStart(true).canScaleOut(true).canReprovision(true).build())
                 .instances(List.of(awsInstance, plain))
                 .build();
 
@@ -68,7 +66,6 @@ class ModelJsonTest {
         assertEquals(Set.of("ring/gce", "ring/aws"), read.getProvisionStrategy().getCredentials());
         assertEquals("spot", assertInstanceOf(AwsInstance.class, read.getInstances().get(0)).getInstanceLifecycle());
         assertEquals(Instance.class, read.getInstances().get(1).getClass());
-        assertTrue(read.getSupportedOperations().canReprovision());
     }
 
     @Test

@@ -2,7 +2,6 @@ package co.braberen.platform.account.authentication;
 
 import java.io.Serializable;
 
-import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -11,7 +10,6 @@ import lombok.NoArgsConstructor;
  */
 @Data
 @NoArgsConstructor
-@AllArgsConstructor
 public class ApiKey implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import co.braberen.platform.model.CloudProvider;
 
 import java.util.List;
 
-import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -17,9 +14,7 @@ import lombok.NoArgsConstructor;
  * A search for instance types. Every field is sent as a query parameter; unset fields don't filter.
  */
 @Data
-@Builder(builderClassName = "Builder")
 @NoArgsConstructor
-@AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class InstanceTypeSearch implements Search {
 
     /**

@@ -17,7 +17,5 @@ public class ComputeSourceTemplateSummary {
 
     private String id;
 
-    private String namespace;
-
     private String name;
 }

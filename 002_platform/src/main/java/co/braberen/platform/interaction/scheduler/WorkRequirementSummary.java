@@ -1,13 +1,8 @@
 package co.braberen.platform.interaction.scheduler;
 
-import co.braberen.platform.model.TaskSummary;
 import co.braberen.platform.model.WorkRequirementStatus;
 
-import java.time.Instant;
-
 import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -15,8 +10,6 @@ import lombok.NoArgsConstructor;
  * Summary of a work requirement.
  */
 @Data
-@Builder(builderClassName = "Builder")
-@AllArgsConstructor(access = AccessLevel.PACKAGE)
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 public class WorkRequirementSummary {
 
@@ -29,8 +22,4 @@ public class WorkRequirementSummary {
     private String tag;
 
     private WorkRequirementStatus status;
-
-    private Instant createdTime;
-
-    private TaskSummary taskSummary;
 }

@@ -46,13 +46,13 @@ public abstract class TransferSession {
     private final TransferThrottle throttle;
     @Getter private final String sessionId;
     @Getter private final Path localFilePath;
-    @Getter private final String namespace;
-    @Getter private final String objectName;
-    @Getter private final long objectSize;
+    private final String namespace;
+    private final String objectName;
+    private final long objectSize;
     @Getter private final int chunkSize;
     @Getter private final int chunkCount;
-    @Getter private final int fileMaxAttempts;
-    @Getter private final TransferDirection direction;
+    private final int fileMaxAttempts;
+    private final TransferDirection direction;
 
     private final LocalEvent<SessionStatusEventData> statusEvent;
     private final LocalEvent<SessionProgressEventData> progressEvent;
@@ -62,7 +62,6 @@ public abstract class TransferSession {
      * Chunk hashes by chunk index (chunk number - 1), null while the chunk is missing.
      */
     private final AtomicReferenceArray<String> chunkHashes;
-    private final AtomicInteger chunksTransferred = new AtomicInteger();
     private final AtomicLong bytesTransferred = new AtomicLong();
     private final AtomicInteger attempts = new AtomicInteger();
     private final AtomicInteger outstandingChunks = new AtomicInteger();
@@ -144,6 +143,9 @@ public abstract class TransferSession {
             return;
         }
         if (!setActiveStatus(direction == TransferDirection.UPLOAD ? TransferStatus.UPLOADING : TransferStatus.DOWNLOADING)) {
+            // Aborted while the file was being opened: the abort may have found nothing to close.
+            FunctionUtils.executeQuietly(this::closeLocalFile);
+            FunctionUtils.executeQuietly(this::onAbort);
             return;
         }
         if (chunkCount == 0) {
@@ -219,9 +221,8 @@ public abstract class TransferSession {
                 return;
             }
             chunkHashes.set(chunkNumber - 1, transferChunkForHash(chunkNumber, bytes));
-            final int chunks = chunksTransferred.incrementAndGet();
-            final long totalBytes = bytesTransferred.addAndGet(bytes);
-            progressEvent.notify(() -> new SessionProgressEventData(namespace, objectName, chunks, chunkCount, totalBytes, objectSize));
+            bytesTransferred.addAndGet(bytes);
+            progressEvent.notify(SessionProgressEventData::new);
         } catch (Exception ex) {
             if (ex instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
@@ -231,7 +232,7 @@ public abstract class TransferSession {
                 return;
             }
             if (!ending.get()) {
-                notifyError(String.format("Chunk %d of %d failed: %s", chunkNumber, chunkCount, ex.getMessage()), ex);
+                notifyError(String.format("Chunk %d of %d failed: %s", chunkNumber, chunkCount, ex.getMessage()));
             }
         }
         if (outstandingChunks.decrementAndGet() == 0) {
@@ -290,13 +291,13 @@ public abstract class TransferSession {
         FunctionUtils.executeQuietly(this::closeLocalFile);
         FunctionUtils.executeQuietly(this::onAbort)
             .ifPresent(cleanupEx -> log.warn("Session {}: {}", sessionId, cleanupEx.getMessage()));
-        notifyError("Transfer failed: " + ex.getMessage(), ex);
+        notifyError("Transfer failed: " + ex.getMessage());
         end(TransferStatus.FAILED);
     }
 
-    private void notifyError(String message, Exception ex) {
+    private void notifyError(String message) {
         log.debug("Session {} ({} '{}'): {}", sessionId, namespace, objectName, message);
-        errorEvent.notify(() -> new SessionErrorEventData(sessionId, namespace, objectName, message, ex));
+        errorEvent.notify(() -> new SessionErrorEventData(namespace, objectName, message));
     }
 
     /**
@@ -317,6 +318,6 @@ public abstract class TransferSession {
 
     private void setStatus(TransferStatus newStatus) {
         status = newStatus;
-        statusEvent.notify(() -> new SessionStatusEventData(sessionId, direction, namespace, objectName, newStatus));
+        statusEvent.notify(() -> new SessionStatusEventData(namespace, objectName, newStatus));
     }
 }

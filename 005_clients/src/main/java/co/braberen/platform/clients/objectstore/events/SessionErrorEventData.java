@@ -8,13 +8,7 @@ import lombok.Value;
 @Value
 public class SessionErrorEventData {
 
-    String sessionId;
     String namespace;
     String objectName;
     String message;
-
-    /**
-     * The error, if any.
-     */
-    Exception exception;
 }

@@ -1,17 +1,8 @@
 package co.braberen.platform.clients.objectstore.events;
 
-import lombok.Value;
-
 /**
- * The progress of a transfer session after a chunk has been transferred.
+ * A chunk of a transfer session has been transferred. The session, passed to the listener as the
+ * source, holds the statistics so far.
  */
-@Value
 public class SessionProgressEventData {
-
-    String namespace;
-    String objectName;
-    int chunksTransferred;
-    int chunkCount;
-    long bytesTransferred;
-    long objectSize;
 }

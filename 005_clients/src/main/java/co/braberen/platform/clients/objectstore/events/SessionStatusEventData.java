@@ -1,6 +1,5 @@
 package co.braberen.platform.clients.objectstore.events;
 
-import co.braberen.platform.clients.objectstore.TransferDirection;
 import co.braberen.platform.clients.objectstore.TransferStatus;
 
 import lombok.Value;
@@ -11,8 +10,6 @@ import lombok.Value;
 @Value
 public class SessionStatusEventData {
 
-    String sessionId;
-    TransferDirection direction;
     String namespace;
     String objectName;
     TransferStatus transferStatus;

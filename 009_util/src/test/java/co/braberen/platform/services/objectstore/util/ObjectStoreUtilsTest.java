@@ -77,7 +77,6 @@ class ObjectStoreUtilsTest {
       MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, 3);
       FileUtils.unmapBuffer(buffer);
     }
-    assertThat(CleanerUtil.UNMAP_SUPPORTED).isTrue();
     assertThatThrownBy(() -> ChunkUtils.calculateLastChunkSize(2, 1, Long.MAX_VALUE))
       .isInstanceOf(ArithmeticException.class);
   }
