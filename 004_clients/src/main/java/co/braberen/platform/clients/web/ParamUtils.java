@@ -18,6 +18,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.util.UriComponentsBuilder;
 
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 public final class ParamUtils {
@@ -115,4 +116,19 @@ public final class ParamUtils {
         return params;
     }
 
+    /**
+     * Builds "/path?name={v}&..." and collects the values in order. The values go to the web
+     * client as URI variables, so each is encoded exactly once.
+     */
+    @SafeVarargs
+    public static String toUriTemplate(String path, List<String> values, MultiValueMap<String, String>... params) {
+        UriComponentsBuilder builder = UriComponentsBuilder.newInstance().pathSegment(path);
+        for (MultiValueMap<String, String> map : params) {
+            map.forEach((name, list) -> list.forEach(value -> {
+                builder.queryParam(name, "{v}");
+                values.add(value);
+            }));
+        }
+        return builder.build().toUriString();
+    }
 }

@@ -21,7 +21,6 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.web.util.DefaultUriBuilderFactory;
-import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Web client for Cloud Info.
@@ -70,16 +69,11 @@ public class CloudInfoProxy {
     }
 
     /**
-     * Builds a relative URI such as "/regions?name={v0}" from the search fields and passes the
+     * Builds a relative URI such as "/regions?name={v}" from the search fields and passes the
      * values as URI variables, so the web client encodes each value once.
      */
     private RequestBuilder get(String path, Search search) {
-        final UriComponentsBuilder builder = UriComponentsBuilder.newInstance().pathSegment(path);
         final List<String> values = new ArrayList<>();
-        ParamUtils.toQueryParams(search).forEach((name, list) -> list.forEach(value -> {
-            builder.queryParam(name, "{v" + values.size() + "}");
-            values.add(value);
-        }));
-        return webClient.get(builder.build().toUriString(), values.toArray());
+        return webClient.get(ParamUtils.toUriTemplate(path, values, ParamUtils.toQueryParams(search)), values.toArray());
     }
 }

@@ -22,7 +22,6 @@ import org.springframework.http.codec.ServerSentEvent;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.util.DefaultUriBuilderFactory;
-import org.springframework.web.util.UriComponentsBuilder;
 
 import reactor.core.publisher.Flux;
 
@@ -155,28 +154,12 @@ class WorkClientProxy {
         // Slice parameters are added before the search parameters. The search parameters are
         // appended to the same builder, so if both used one name, both values would be sent.
         List<String> values = new ArrayList<>();
-        String uri = toUriTemplate("tasks", values,
+        String uri = ParamUtils.toUriTemplate("tasks", values,
                 ParamUtils.toQueryParams(sliceReference), toQueryParams(taskSearch));
 
         return webClient
                 .get(uri, values.toArray())
                 .requestSlice(Task.class);
-    }
-
-    /**
-     * Builds "/path?name={v}&..." and collects the values in order. The values go to the web
-     * client as URI variables, so each is encoded exactly once.
-     */
-    @SafeVarargs
-    static String toUriTemplate(String path, List<String> values, MultiValueMap<String, String>... params) {
-        UriComponentsBuilder builder = UriComponentsBuilder.newInstance().pathSegment(path);
-        for (MultiValueMap<String, String> map : params) {
-            map.forEach((name, list) -> list.forEach(value -> {
-                builder.queryParam(name, "{v}");
-                values.add(value);
-            }));
-        }
-        return builder.build().toUriString();
     }
 
     /**

@@ -121,7 +121,7 @@ class WorkerPoolClientProxy {
 
     Slice<Node> findNodes(@NonNull NodeSearch nodeSearch, @NonNull SliceReference sliceReference) {
         List<String> values = new ArrayList<>();
-        String uri = WorkClientProxy.toUriTemplate("nodes", values,
+        String uri = ParamUtils.toUriTemplate("nodes", values,
                 ParamUtils.toQueryParams(sliceReference), toQueryParams(nodeSearch));
 
         return webClient
@@ -175,7 +175,7 @@ class WorkerPoolClientProxy {
         ParamUtils.addIfNotNull(params, "validity", validity);
         List<String> values = new ArrayList<>();
         values.add(workerPoolId);
-        String uri = WorkClientProxy.toUriTemplate("workerPools/{workerPoolId}/token/" + operation, values, params);
+        String uri = ParamUtils.toUriTemplate("workerPools/{workerPoolId}/token/" + operation, values, params);
 
         return webClient
                 .put(uri, values.toArray())
