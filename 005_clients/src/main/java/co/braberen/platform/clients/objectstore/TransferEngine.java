@@ -4,6 +4,7 @@ import co.braberen.concurrent.ManualResetEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -20,7 +21,8 @@ import lombok.extern.slf4j.Slf4j;
  * {@code start()} and reset by {@code stop()}.
  * <p>
  * Each thread takes the next ChunkTask from a ring of per-session
- * queues and runs it.
+ * queues, then waits at the gate and runs it; a task taken while
+ * transfers are stopped is held until they start again.
  */
 @Slf4j
 abstract class TransferEngine<T extends TransferSession> implements BytesPerSecond {
@@ -32,6 +34,7 @@ abstract class TransferEngine<T extends TransferSession> implements BytesPerSeco
     @Getter(AccessLevel.PROTECTED) private final TransferThrottle throttle;
 
     private ManualResetEvent transferring;
+    private final AtomicInteger runningTasks = new AtomicInteger();
     private List<Thread> threads;
 
     /**
@@ -56,14 +59,11 @@ abstract class TransferEngine<T extends TransferSession> implements BytesPerSeco
     /**
      * Are any ChunkTasks being processed?
      *
-     * @return True if any transfer thread is running.
+     * @return True if any transfer thread is running a task, including one that waits on an
+     * answer or on the throttle.
      */
     boolean isTransfersActive() {
-        // Only RUNNABLE counts. A thread blocked in waitOne, in getNext, or in a task that waits
-        // or sleeps is not treated as active.
-        return threads.stream()
-            .map(Thread::getState)
-            .anyMatch(Thread.State.RUNNABLE::equals);
+        return runningTasks.get() > 0;
     }
 
     /**
@@ -135,8 +135,8 @@ abstract class TransferEngine<T extends TransferSession> implements BytesPerSeco
      * Stop the transfer threads processing chunk tasks and wait until none are running.
      */
     synchronized void stop() {
-        // Reset first so no thread takes a new task. Threads already past waitOne still finish
-        // their current task, which this loop polls for.
+        // Reset first so no thread starts a new task. Threads already running a task finish it,
+        // which this loop polls for.
         transferring.reset();
 
         try {
@@ -204,11 +204,19 @@ abstract class TransferEngine<T extends TransferSession> implements BytesPerSeco
         try {
             // block until transfers are enabled
             while (true) {
-                // The gate is checked before each task, so stop() takes effect between tasks,
-                // never in the middle of one.
-                transferring.waitOne();
+                // The gate is checked after the task is taken, so stop() takes effect between
+                // tasks, never in the middle of one. Passing the gate and counting the task hold
+                // the gate's lock, which reset() takes too, so stop() sees every task that started.
                 ChunkTask task = chunkTaskQueues.getNext();
-                task.run();
+                synchronized (transferring) {
+                    transferring.waitOne();
+                    runningTasks.incrementAndGet();
+                }
+                try {
+                    task.run();
+                } finally {
+                    runningTasks.decrementAndGet();
+                }
             }
         } catch (InterruptedException exInterrupted) {
             // recover from being interrupted whilst transferring chunks - terminate the thread

@@ -165,6 +165,37 @@ class ObjectStoreClientTest {
     }
 
     @Test
+    void noBytesMoveWhileTransfersAreStopped() throws Exception {
+        Path file = Files.write(dir.resolve("held.bin"), randomBytes(8 * 16384));
+        UploadSession session = client.createUploadSession("held", file, properties(16384, 1));
+        CountDownLatch progressed = new CountDownLatch(1);
+        session.addListener((SessionProgressEventListener) (s, e) -> progressed.countDown());
+        List<TransferStatus> statuses = statusEvents(session);
+        client.stopTransfers();
+        client.setUploadMaxBytesPerSecond(65536);
+        try {
+            // Stopped while idle: the transfer threads hold the chunks of a session started now.
+            session.start();
+            Thread.sleep(500);
+            assertEquals(0, session.getStatistics().getBytesTransferred());
+
+            // Stopped with chunks in flight, asleep in the throttle: stop waits for them.
+            client.startTransfers();
+            assertTrue(progressed.await(10, TimeUnit.SECONDS));
+            client.stopTransfers();
+            long sent = session.getStatistics().getBytesTransferred();
+            Thread.sleep(500);
+            assertEquals(sent, session.getStatistics().getBytesTransferred());
+            assertTrue(sent < 8 * 16384);
+        } finally {
+            client.setUploadMaxBytesPerSecond(BytesPerSecond.UNLIMITED);
+            client.startTransfers();
+        }
+        awaitFinal(statuses);
+        assertEquals(TransferStatus.COMPLETED, session.getStatus());
+    }
+
+    @Test
     void chunkWithWrongHashFailsTheSessionWithErrorEvents() throws Exception {
         ObjectStoreClientProxy corrupting = new ObjectStoreClientProxy(url, RETRY, AUTH) {
             @Override
