@@ -92,7 +92,8 @@ class ServiceClientsTest {
         keyrings.deleteKeyring(keyring);
         assertThat(keyrings.findAllKeyrings()).isEmpty();
         assertThatThrownBy(() -> keyrings.deleteKeyring("cloud"))
-                .isInstanceOfSatisfying(ClientErrorException.class, e -> assertThat(e.getHttpStatusCode()).isEqualTo(404));
+                .isInstanceOfSatisfying(ClientErrorException.class, e -> assertThat(e).hasToString(
+                        "ClientErrorException: [HTTP 404] Keyring not found: cloud"));
     }
 
     @Test
