@@ -29,7 +29,15 @@ public class ConsoleApplication implements CommandLineRunner {
     public static void main(String[] args) {
         SpringApplication app = new SpringApplication(ConsoleApplication.class);
         app.setWebApplicationType(WebApplicationType.NONE);
-        app.run(args);
+        // Spring's own shutdown hook would close the context, and with it the HTTP resources, while
+        // the agent's hook still unregisters the node: the agent's hook alone runs at exit.
+        app.setRegisterShutdownHook(false);
+        try {
+            app.run(args);
+        } catch (RuntimeException ex) {
+            // A failed start ends the process; the agent's hook unregisters a node it registered.
+            System.exit(1);
+        }
     }
 
     @Override

@@ -10,14 +10,17 @@ import co.braberen.platform.clients.scheduler.WorkClientImpl;
 import co.braberen.platform.clients.scheduler.WorkerPoolClientImpl;
 import co.braberen.platform.interaction.scheduler.AddConfiguredWorkerPoolRequest;
 import co.braberen.platform.interaction.scheduler.NodeSearch;
+import co.braberen.platform.model.ConfiguredWorkerPoolProperties;
 import co.braberen.platform.model.FlattenPath;
 import co.braberen.platform.model.NodeActionQueueStatus;
 import co.braberen.platform.model.NodeCreateWorkersAction;
+import co.braberen.platform.model.NodeEvent;
 import co.braberen.platform.model.ServicesSchema;
 import co.braberen.platform.model.Task;
 import co.braberen.platform.model.TaskGroup;
 import co.braberen.platform.model.WorkRequirement;
 import co.braberen.platform.model.WorkRequirementStatus;
+import co.braberen.platform.model.WorkerPoolNodeConfiguration;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,6 +64,16 @@ class AgentTest {
     private static WorkerPoolClientImpl pools;
     private static ObjectStoreClient objectStore;
     private static String poolId;
+    private static String url;
+
+    private static Process startAgent(String token, String... more) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), ConsoleApplication.class.getName(), "--yda.token=" + token));
+        command.addAll(agentArguments(url));
+        command.addAll(List.of(more));
+        return new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(dir.resolve("agent-" + token + ".log").toFile()).start();
+    }
 
     private static List<String> agentArguments(String url) throws Exception {
         List<String> arguments = new ArrayList<>(List.of("--yda.services-schema.default-url=" + url,
@@ -75,22 +88,19 @@ class AgentTest {
     static void start() throws Exception {
         standIn = SpringApplication.run(PlatformStubApplication.class, "--server.port=0",
                 "--stubs.platform.scheduler.heartbeat-millis=300", "--stubs.platform.scheduler.sleep-millis=200");
-        String url = "http://localhost:" + standIn.getEnvironment().getProperty("local.server.port");
+        url = "http://localhost:" + standIn.getEnvironment().getProperty("local.server.port");
         var schema = ServicesSchema.builder().defaultUrl(url).build();
         work = WorkClientImpl.create(schema, RETRY, AUTH);
         pools = WorkerPoolClientImpl.create(schema, RETRY, AUTH);
         objectStore = ObjectStoreClientImpl.create(schema, RETRY, AUTH);
         objectStore.startTransfers();
 
-        var pool = pools.addConfiguredWorkerPool(AddConfiguredWorkerPoolRequest.builder().name("agents").build());
+        var pool = pools.addConfiguredWorkerPool(AddConfiguredWorkerPoolRequest.builder().name("agents")
+                .properties(ConfiguredWorkerPoolProperties.builder().nodeConfiguration(WorkerPoolNodeConfiguration.builder()
+                        .nodeEvent(NodeEvent.NODE_REGISTERED, NodeCreateWorkersAction.builder().totalWorkers(2).build())
+                        .build()).build()).build());
         poolId = pool.getWorkerPool().getId();
-
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), ConsoleApplication.class.getName(),
-                "--yda.token=" + pool.getToken().getSecret()));
-        command.addAll(agentArguments(url));
-        agent = new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(dir.resolve("agent.log").toFile()).start();
+        agent = startAgent(pool.getToken().getSecret());
         awaitTrue(() -> pools.findNodes(NodeSearch.builder().workerPoolId(poolId).build()).size() == 1);
     }
 
@@ -140,6 +150,14 @@ class AgentTest {
     }
 
     @Test
+    @Order(0)
+    void theActionsOfThePoolsNodeRegisteredEventRunOnTheJoiningNode() throws Exception {
+        var node = pools.findNodes(NodeSearch.builder().workerPoolId(poolId).build()).get(0);
+        awaitTrue(() -> pools.getWorkerPool(poolId).getWorkerSummary().getWorkerCount() == 2
+                && pools.getNodeActions(node).getStatus() == NodeActionQueueStatus.EMPTY);
+    }
+
+    @Test
     @Order(1)
     void aTaskReadsItsDownloadedInputAndItsOutputIsUploaded() throws Exception {
         Path inputs = Files.createDirectories(dir.resolve("inputs"));
@@ -184,6 +202,17 @@ class AgentTest {
 
         assertThat(agent.waitFor(30, TimeUnit.SECONDS)).isTrue();
         assertThat(pools.findNodes(NodeSearch.builder().workerPoolId(poolId).build())).isEmpty();
+    }
+
+    @Test
+    @Order(5)
+    void anAgentWhoseScheduleFailsEndsAndLeavesNoNode() throws Exception {
+        Process failing = startAgent("any-token", "--yda.schedule.enabled=true", "--yda.schedule.startup[0]=not a cron");
+
+        assertThat(failing.waitFor(30, TimeUnit.SECONDS)).isTrue();
+        assertThat(failing.exitValue()).isNotZero();
+        assertThat(Files.readString(dir.resolve("agent-any-token.log"))).contains("Unable to run agent!");
+        assertThat(pools.findNodes(NodeSearch.builder().build())).isEmpty();
     }
 
     @Test

@@ -1,8 +1,11 @@
 package co.braberen.platform.model;
 
+import co.braberen.platform.model.builders.ValidatedBuilder;
+
 import javax.validation.Valid;
 
 import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -11,6 +14,8 @@ import lombok.NoArgsConstructor;
  * and join the pool with its token.
  */
 @Data
+@lombok.Builder(builderClassName = "Builder", buildMethodName = "buildUnchecked", toBuilder = true)
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 public class ConfiguredWorkerPoolProperties implements WorkerPoolProperties {
 
@@ -18,5 +23,8 @@ public class ConfiguredWorkerPoolProperties implements WorkerPoolProperties {
 
     @Valid
     private WorkerPoolNodeConfiguration nodeConfiguration;
+
+    public static class Builder extends ValidatedBuilder<ConfiguredWorkerPoolProperties> {
+    }
 
 }

@@ -20,11 +20,14 @@ import co.braberen.platform.model.Node;
 import co.braberen.platform.model.NodeAction;
 import co.braberen.platform.model.NodeActionGroup;
 import co.braberen.platform.model.NodeActionQueueStatus;
+import co.braberen.platform.model.NodeEvent;
 import co.braberen.platform.model.NodeIdFilter;
 import co.braberen.platform.model.NodeSummary;
 import co.braberen.platform.model.ProvisionedWorkerPool;
 import co.braberen.platform.model.WorkerAction;
 import co.braberen.platform.model.WorkerPool;
+import co.braberen.platform.model.WorkerPoolNodeConfiguration;
+import co.braberen.platform.model.WorkerPoolProperties;
 import co.braberen.platform.model.WorkerPoolStatus;
 import co.braberen.platform.model.WorkerPoolToken;
 import co.braberen.platform.model.WorkerSummary;
@@ -32,11 +35,13 @@ import co.braberen.platform.model.WorkerSummary;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -108,7 +113,8 @@ public class NodeState {
     // ---- agent
 
     /**
-     * A pool's valid token joins its pool; any other non-blank token joins the default pool.
+     * A pool's valid token joins its pool; any other non-blank token joins the default pool. The
+     * actions of the pool's NODE_REGISTERED event wait for the node.
      */
     public synchronized NodeConfirmation register(NodeRegistration registration) {
         if (StringUtils.isBlank(registration.getTokenSecret())) {
@@ -129,6 +135,9 @@ public class NodeState {
         NodeRecord record = new NodeRecord(node);
         nodes.put(node.getId(), record);
         List<WorkerConfirmation> confirmations = addWorkers(record, registration.getWorkerCount());
+        Optional.ofNullable(pools.get(poolId).getProperties()).map(WorkerPoolProperties::getNodeConfiguration)
+                .map(WorkerPoolNodeConfiguration::getNodeEvents).map(events -> events.get(NodeEvent.NODE_REGISTERED))
+                .ifPresent(groups -> groups.forEach(group -> record.waiting.addAll(group.getActions())));
         poolChanged(poolId);
         return NodeConfirmation.builder()
                 .nodeId(node.getId())
@@ -362,7 +371,7 @@ public class NodeState {
         NodeSummary nodeSummary = new NodeSummary();
         nodeSummary.setNodeCount(poolNodes.size());
         nodeSummary.setLastUpdatedTime(Instant.now());
-        WorkerSummary workerSummary = WorkerSummary.empty();
+        WorkerSummary workerSummary = new WorkerSummary();
         workerSummary.setWorkerCount(poolNodes.stream().mapToInt(record -> record.workerIds.size()).sum());
         workerSummary.setLastUpdatedTime(Instant.now());
         WorkerPoolStatus status = shutdownPoolIds.contains(poolId)
@@ -399,8 +408,8 @@ public class NodeState {
 
     // ---- nodes
 
-    public synchronized Slice<Node> findNodes(Predicate<Node> filter, int size, String sliceId) {
-        List<Node> matching = nodes.values().stream().map(record -> record.node).filter(filter)
+    public synchronized Slice<Node> findNodes(Predicate<Node> filter, Comparator<Node> order, int size, String sliceId) {
+        List<Node> matching = nodes.values().stream().map(record -> record.node).filter(filter).sorted(order)
                 .collect(Collectors.toList());
         int from = sliceId == null ? 0 : Integer.parseInt(sliceId);
         int to = Math.min(matching.size(), from + size);

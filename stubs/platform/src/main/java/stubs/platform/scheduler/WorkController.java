@@ -114,7 +114,8 @@ public class WorkController {
                 && (!params.containsKey("statuses") || params.get("statuses").stream()
                         .map(TaskStatus::valueOf).collect(Collectors.toList()).contains(task.getStatus()));
         int size = params.containsKey("size") ? Integer.parseInt(params.getFirst("size")) : 1000;
-        return work.findTasks(filter, size, params.getFirst("sliceId"));
+        return work.findTasks(filter, WorkState.order(params.getFirst("sortField"), params.getFirst("sortDirection")),
+                size, params.getFirst("sliceId"));
     }
 
     private static boolean matches(MultiValueMap<String, String> params, String name, String value) {

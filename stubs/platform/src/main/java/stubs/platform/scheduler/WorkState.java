@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.beans.support.PropertyComparator;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Component;
 import org.springframework.web.server.ResponseStatusException;
@@ -61,6 +63,14 @@ public class WorkState {
 
     static String newId() {
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * Orders by the property that sortField names; with no sortField, the order stays.
+     */
+    static <T> Comparator<T> order(String sortField, String sortDirection) {
+        return sortField == null ? (a, b) -> 0
+                : new PropertyComparator<>(sortField, false, !"DESCENDING".equals(sortDirection));
     }
 
     static ResponseStatusException notFound(String what, String id) {
@@ -216,10 +226,10 @@ public class WorkState {
     }
 
     /**
-     * Tasks in the order they were added, from the offset the slice id names.
+     * Tasks in the given order, else in the order they were added, from the offset the slice id names.
      */
-    public synchronized Slice<Task> findTasks(Predicate<Task> filter, int size, String sliceId) {
-        List<Task> matching = tasks.values().stream().filter(filter).collect(Collectors.toList());
+    public synchronized Slice<Task> findTasks(Predicate<Task> filter, Comparator<Task> order, int size, String sliceId) {
+        List<Task> matching = tasks.values().stream().filter(filter).sorted(order).collect(Collectors.toList());
         int from = sliceId == null ? 0 : Integer.parseInt(sliceId);
         int to = Math.min(matching.size(), from + size);
         return Slice.of(new ArrayList<>(matching.subList(Math.min(from, to), to)),

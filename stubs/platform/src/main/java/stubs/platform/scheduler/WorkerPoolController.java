@@ -99,10 +99,13 @@ public class WorkerPoolController {
     @GetMapping("/nodes")
     public Slice<Node> findNodes(@RequestParam(required = false) String workerPoolId,
                                  @RequestParam(required = false) String workerTag,
+                                 @RequestParam(required = false) String sortField,
+                                 @RequestParam(required = false) String sortDirection,
                                  @RequestParam(defaultValue = "1000") int size,
                                  @RequestParam(required = false) String sliceId) {
         return nodes.findNodes(node -> (workerPoolId == null || workerPoolId.equals(node.getWorkerPoolId()))
-                && (workerTag == null || workerTag.equals(node.getDetails().getWorkerTag())), size, sliceId);
+                && (workerTag == null || workerTag.equals(node.getDetails().getWorkerTag())),
+                WorkState.order(sortField, sortDirection), size, sliceId);
     }
 
     @GetMapping("/nodes/{id}")
