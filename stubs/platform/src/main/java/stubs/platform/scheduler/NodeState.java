@@ -409,12 +409,7 @@ public class NodeState {
     // ---- nodes
 
     public synchronized Slice<Node> findNodes(Predicate<Node> filter, Comparator<Node> order, int size, String sliceId) {
-        List<Node> matching = nodes.values().stream().map(record -> record.node).filter(filter).sorted(order)
-                .collect(Collectors.toList());
-        int from = sliceId == null ? 0 : Integer.parseInt(sliceId);
-        int to = Math.min(matching.size(), from + size);
-        return Slice.of(new ArrayList<>(matching.subList(Math.min(from, to), to)),
-                to < matching.size() ? String.valueOf(to) : null);
+        return WorkState.slice(nodes.values().stream().map(record -> record.node).filter(filter), order, size, sliceId);
     }
 
     public synchronized Node getNode(String nodeId) {

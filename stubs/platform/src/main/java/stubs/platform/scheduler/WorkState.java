@@ -27,6 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -229,7 +230,14 @@ public class WorkState {
      * Tasks in the given order, else in the order they were added, from the offset the slice id names.
      */
     public synchronized Slice<Task> findTasks(Predicate<Task> filter, Comparator<Task> order, int size, String sliceId) {
-        List<Task> matching = tasks.values().stream().filter(filter).sorted(order).collect(Collectors.toList());
+        return slice(tasks.values().stream().filter(filter), order, size, sliceId);
+    }
+
+    /**
+     * The sorted items from the offset the slice id names; the next slice id is the offset after.
+     */
+    static <T> Slice<T> slice(Stream<T> items, Comparator<T> order, int size, String sliceId) {
+        List<T> matching = items.sorted(order).collect(Collectors.toList());
         int from = sliceId == null ? 0 : Integer.parseInt(sliceId);
         int to = Math.min(matching.size(), from + size);
         return Slice.of(new ArrayList<>(matching.subList(Math.min(from, to), to)),
