@@ -52,7 +52,7 @@ public class AggregateException extends RuntimeException {
    */
   public AggregateException(@NonNull Collection<? extends Throwable> innerExceptions) {
     super(CollectionUtils.findFirst(innerExceptions).orElse(null));
-    this.innerExceptions = Collections.unmodifiableCollection(innerExceptions);
+    this.innerExceptions = Collections.unmodifiableCollection(new ArrayList<>(innerExceptions));
   }
 
   /**

@@ -8,7 +8,6 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -91,17 +90,23 @@ public abstract class TypeStrategyContainer<
       .map(strategy -> ObjectUtils.<T>uncheckedCast(strategy));
   }
 
-  // Searches the key's superclasses and interfaces for a matching strategy. Exactly one
-  // match is returned; more than one match is treated as ambiguous (duplicate strategy
-  // types already failed when the strategy registry was built).
+  // Searches the key's superclasses and interfaces for a matching strategy. The most specific
+  // match is returned, i.e. one whose type is a subtype of every other match's type; matches
+  // that are not related that way are treated as ambiguous (duplicate strategy types already
+  // failed when the strategy registry was built).
   private Optional<V> search(Class<?> keyClass) {
-    List<V> results =
+    List<Class<?>> matches =
       Stream
         .concat(
           StreamUtils.streamOfNullable(ClassUtils.getAllSuperclasses(keyClass)),
           StreamUtils.streamOfNullable(ClassUtils.getAllInterfaces(keyClass)))
+        .filter(strategies::containsKey)
+        .collect(Collectors.toList());
+    List<V> results =
+      matches
+        .stream()
+        .filter(type -> matches.stream().noneMatch(other -> other != type && type.isAssignableFrom(other)))
         .map(strategies::get)
-        .filter(Objects::nonNull)
         .collect(Collectors.toList());
 
     return switch (results.size()) {
@@ -113,11 +118,13 @@ public abstract class TypeStrategyContainer<
   }
 
   /**
-   * Returns the generic type that a particular {@link TypeStrategy} subtype has been defined to use.
+   * Returns the class of the generic type that a particular {@link TypeStrategy} subtype has been
+   * defined to use; for a parameterised type such as {@code List<String>} that is its raw class,
+   * which is what a key's runtime class is looked up by.
    */
   private Type getTypeStrategyGenericType(TypeStrategy<? extends K> typeStrategy) {
-    return (TypeUtils.getTypeArguments(typeStrategy.getClass(), TypeStrategy.class)
-      .get(TypeStrategy.class.getTypeParameters()[0]));
+    return TypeUtils.getRawType(TypeUtils.getTypeArguments(typeStrategy.getClass(), TypeStrategy.class)
+      .get(TypeStrategy.class.getTypeParameters()[0]), null);
   }
 
 }

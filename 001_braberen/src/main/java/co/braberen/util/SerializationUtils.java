@@ -45,10 +45,11 @@ public final class SerializationUtils {
      * transform)
      */
     public static String serialize(final @NonNull Serializable value) {
-        // The bytes written by Java serialization are decoded as UTF-8 text.
+        // Each byte written by Java serialization becomes one ISO-8859-1 character, so the
+        // string's characters give back the original bytes.
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         serialize(value, outputStream);
-        return toString(outputStream);
+        return new String(outputStream.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     /**

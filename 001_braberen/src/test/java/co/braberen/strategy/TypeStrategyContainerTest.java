@@ -18,6 +18,8 @@ class TypeStrategyContainerTest {
 
     static class Square implements Shape { }
 
+    static class Washer extends Ring { }
+
     interface Namer<T extends Shape> extends TypeStrategy<T> {
         String name();
     }
@@ -25,6 +27,12 @@ class TypeStrategyContainerTest {
     static class CircleNamer implements Namer<Circle> {
         public String name() {
             return "circle";
+        }
+    }
+
+    static class RingNamer implements Namer<Ring> {
+        public String name() {
+            return "ring";
         }
     }
 
@@ -41,5 +49,12 @@ class TypeStrategyContainerTest {
         assertThat(namers.<Namer<?>>get(new Ring()).name()).isEqualTo("circle");
         assertThat(namers.find(new Square())).isEmpty();
         assertThatThrownBy(() -> namers.get(new Square())).isInstanceOf(NoSuchElementException.class);
+    }
+
+    @Test
+    void theMostSpecificOfTheMatchingSuperclassesIsFound() {
+        var namers = new TypeStrategyContainer<Shape, Namer<? extends Shape>>(
+                List.of(new CircleNamer(), new RingNamer())) { };
+        assertThat(namers.<Namer<?>>get(new Washer()).name()).isEqualTo("ring");
     }
 }

@@ -2,7 +2,9 @@ package co.braberen.util;
 
 import co.braberen.AggregateException;
 
+import java.io.ByteArrayInputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,8 @@ class UtilsTest {
         assertThat(Base64Utils.<Sample>deserialize(Base64Utils.serialize(sample))).isEqualTo(sample);
         assertThat(Base64Utils.fromJson(Base64Utils.toJson(sample), Sample.class)).isEqualTo(sample);
         assertThat(SerializationUtils.fromJson(SerializationUtils.toJson(sample), Sample.class)).isEqualTo(sample);
+        assertThat(SerializationUtils.<Sample>deserialize(new ByteArrayInputStream(
+            SerializationUtils.serialize(sample).getBytes(StandardCharsets.ISO_8859_1)))).isEqualTo(sample);
         assertThat(ObjectUtils.formatBinaryValue(1536, BinaryUnit.BYTE)).isEqualTo("1.5KB");
     }
 
