@@ -27,10 +27,13 @@ public class SliceIterator<T> implements Iterator<T> {
         if (currentSliceHasNext()) {
             return true;
         }
-        // The following slice is loaded only after the current one has no items left.
-        if (hasNextSlice()) {
+        // The following slice is loaded only after the current one has no items left; empty
+        // slices that still name a next slice are passed over.
+        while (hasNextSlice()) {
             loadSlice();
-            return currentSliceHasNext();
+            if (currentSliceHasNext()) {
+                return true;
+            }
         }
         return false;
     }

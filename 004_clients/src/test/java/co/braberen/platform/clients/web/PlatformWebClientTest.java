@@ -6,6 +6,7 @@ import co.braberen.platform.clients.ServiceClientException;
 import co.braberen.platform.clients.serversentevents.SubscriptionEventListener;
 import co.braberen.platform.clients.serversentevents.SubscriptionManager;
 import co.braberen.platform.interaction.pagination.PaginationUtils;
+import co.braberen.platform.interaction.pagination.Slice;
 import co.braberen.platform.model.RetryProperties;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -127,6 +129,10 @@ class PlatformWebClientTest {
                         reference.getSize(), reference.getSliceId().orElse("")).requestSlice(Item.class))
                 .map(Item::name).collect(Collectors.toList()))
                 .containsExactly("a", "b", "c");
+        final Map<String, Slice<String>> slices = Map.of("", Slice.of(List.of("a"), "s2"),
+                "s2", Slice.of(List.of(), "s3"), "s3", Slice.of(List.of("d")));
+        assertThat(PaginationUtils.stream(reference -> slices.get(reference.getSliceId().orElse(""))))
+                .containsExactly("a", "d");
         assertThat(client.get("/names").requestList(String.class)).containsExactly("x", "y z");
     }
 
