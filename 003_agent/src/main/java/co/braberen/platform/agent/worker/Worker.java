@@ -97,7 +97,8 @@ class Worker {
     void shutdown() {
         log.debug("|{}| Worker shutdown by agent {{}}", accountId, id);
         // Interrupting a sleep makes sleep return null, which ends the loop. Interrupting a
-        // running process ends its wait, and the task is marked FAILED.
+        // running process or a transfer ends its wait, the task is marked FAILED and reported, and
+        // the loop then ends.
         thread.interrupt();
     }
 
@@ -152,9 +153,13 @@ class Worker {
 
             } catch (Exception exAny) {
                 // Any failure here, including an interrupted wait, reaches doTask's catch block,
-                // which marks the task FAILED. The process must not outlive it.
+                // which marks the task FAILED. The process must not outlive it, and an interrupt
+                // stays set so that the worker stops.
                 if (process != null) {
                     process.destroyForcibly();
+                }
+                if (exAny instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
                 }
                 throw new WorkerException("Unable to execute process: " + command, exAny);
             }
@@ -241,7 +246,7 @@ class Worker {
             if (!CollectionUtils.isNullOrEmpty(task.getInputs())) {
                 if (!tryUpdateTaskStatus(task, TaskStatus.DOWNLOADING)) {
                     // notifyTaskDone runs before the finally block, so the scheduler gets
-                    // CANCELLED before the upload and cleanup steps.
+                    // CANCELLED before the cleanup step. A cancelled task uploads nothing.
                     return notifyTaskDone(task);
                 }
                 fileHelper.downloadInputs(task);
@@ -266,8 +271,8 @@ class Worker {
                     accountId, ex.getMessage(), task.getId(), id, ex);
 
         } finally {
-            // Upload outputs whatever the task outcome; a failed upload marks the task as FAILED.
-            if (!CollectionUtils.isNullOrEmpty(task.getOutputs())) {
+            // Upload outputs unless the task was cancelled; a failed upload marks the task as FAILED.
+            if (task.getStatus() != TaskStatus.CANCELLED && !CollectionUtils.isNullOrEmpty(task.getOutputs())) {
                 doFinalUpload(task);
             }
 
@@ -279,8 +284,14 @@ class Worker {
         // checked only when assertions are enabled.
         assert task.getStatus().isFinished();
 
-        // Report the task status and get the next instruction
-        return notifyTaskDone(task);
+        // Report the task status and get the next instruction. An interrupt is held back while
+        // the task is reported, then set again so that the run loop ends.
+        boolean interrupted = Thread.interrupted();
+        var nextInstruction = notifyTaskDone(task);
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+        return nextInstruction;
     }
 
     /**
@@ -309,7 +320,8 @@ class Worker {
         var instruction = firstInstruction;
 
         // A null instruction comes from an interrupted sleep.
-        while (instruction != null && instruction.getAction() != WorkerAction.SHUTDOWN) {
+        while (instruction != null && instruction.getAction() != WorkerAction.SHUTDOWN
+                && !Thread.currentThread().isInterrupted()) {
             switch (instruction.getAction()) {
                 case DO_TASK:
                     // The delegate scope is closed after doTask, even if it throws.
@@ -332,6 +344,7 @@ class Worker {
         // Loop ends when:
         // 1. SHUTDOWN instruction received
         // 2. null returned (e.g. interrupted whilst sleeping)
+        // 3. interrupted whilst doing a task, once the task is reported
 
         log.info("|{}| Shutting down {{}}", accountId, id);
     }

@@ -248,8 +248,8 @@ class WorkerFileTransferer {
     }
 
     /**
-     * Blocks until the batch finishes. Throws unless it ends COMPLETED, and returns normally if
-     * interrupted.
+     * Blocks until the batch finishes. Throws unless it ends COMPLETED; if interrupted, the batch is
+     * aborted and the interrupt stays set.
      */
     private void completeTransferBatch(TransferBatch<?> transferBatch, Task task) throws ExecutionException {
         // Listeners are added before start() so events from early sessions are not missed.
@@ -279,12 +279,13 @@ class WorkerFileTransferer {
         try {
             finishedFuture.get();
         } catch (InterruptedException e) {
-            // After an interrupt the batch is aborted and the method returns without throwing. The
-            // caller cannot tell this apart from success.
+            // After an interrupt the batch is aborted and the transfer fails.
             log.warn("|{}| Interrupted whilst {} object(s) {task={}, worker={}}",
                     accountId, transferBatch.getDirection().name().toLowerCase(), task.getId(), workerId);
             executeQuietly(transferBatch::abort);
-            return;
+            Thread.currentThread().interrupt();
+            throw new WorkerException(String.format("Object %s batch was interrupted",
+                    transferBatch.getDirection().toString().toLowerCase()), e);
         }
         TransferStatus batchStatus = transferBatch.getStatus();
         // Any finished state other than COMPLETED fails the transfer.
