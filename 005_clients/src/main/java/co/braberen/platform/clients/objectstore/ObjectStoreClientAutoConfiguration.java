@@ -51,6 +51,9 @@ class ObjectStoreClientAutoConfiguration {
      */
     private static Executor buildEventExecutor(int eventThreads) {
         final var executor = new ThreadPoolTaskExecutor();
+        // Core and maximum sizes match, because with an unbounded queue no thread beyond the core
+        // size is ever started.
+        executor.setCorePoolSize(eventThreads);
         executor.setMaxPoolSize(eventThreads);
         executor.setThreadNamePrefix("ydos-event-");
         // Daemon threads, so pending event work does not keep the JVM alive.

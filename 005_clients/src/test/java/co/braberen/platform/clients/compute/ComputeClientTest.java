@@ -13,6 +13,7 @@ import co.braberen.platform.model.ComputeRequirement;
 import co.braberen.platform.model.ComputeRequirementStatus;
 import co.braberen.platform.model.ComputeRequirementTemplate;
 import co.braberen.platform.model.ComputeSource;
+import co.braberen.platform.model.ComputeSourceStatus;
 import co.braberen.platform.model.ComputeSourceTemplate;
 import co.braberen.platform.model.Instance;
 import co.braberen.platform.model.InstanceStatus;
@@ -20,6 +21,7 @@ import co.braberen.platform.model.ServicesSchema;
 import co.braberen.platform.model.SimulatorComputeSource;
 import co.braberen.platform.model.WaterfallProvisionStrategy;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -168,6 +170,29 @@ class ComputeClientTest {
         assertThat(changedInstances.get(1).getStatus()).isEqualTo(InstanceStatus.STOPPED);
         assertThat(statuses).containsExactly(RUNNING, PENDING, RUNNING);
         assertThat(sourceErrors).hasSize(1).allMatch(e -> e.startsWith("aws: "));
+    }
+
+    static ComputeSource simulated(String id, ComputeSourceStatus status) {
+        ComputeSource source = simulated(1);
+        source.setId(id);
+        source.setStatus(status);
+        return source;
+    }
+
+    @Test
+    void aSourceThatTurnsErroredIsReportedThoughItsMessageIsUnchanged() {
+        List<String> sourceErrors = new ArrayList<>();
+        var listener = new ComputeRequirementSourceErrorEventListener() {
+            @Override
+            protected void computeSourceError(EventData eventData) {
+                sourceErrors.add(eventData.getComputeComputeSource().getId());
+            }
+        };
+        listener.updated(requirement("errors", List.of(simulated("s", ComputeSourceStatus.ACTIVE))));
+        listener.updated(requirement("errors", List.of(simulated("s", ComputeSourceStatus.ERRORED))));
+        listener.updated(requirement("errors", List.of(simulated("s", ComputeSourceStatus.ERRORED))));
+
+        assertThat(sourceErrors).containsExactly("s");
     }
 
     @Test

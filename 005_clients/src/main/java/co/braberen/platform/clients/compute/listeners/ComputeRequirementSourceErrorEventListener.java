@@ -55,17 +55,19 @@ public abstract class ComputeRequirementSourceErrorEventListener
             ComputeRequirement previous,
             ComputeRequirement latest) {
 
-        // Maps each previous source id to its status message, whatever that source's status was.
+        // Maps each previously errored source id to its status message.
         Map<String, String> previousSources = StreamUtils.streamOfNullable(previous.getProvisionStrategy().getSources())
+                .filter(it -> it.getStatus() == ComputeSourceStatus.ERRORED)
                 .collect(Collectors.toMapWithNulls(ComputeSource::getId, ComputeSource::getStatusMessage));
 
         // Uses the same ERRORED filter as trackingInitialised, but the next filter compares each
-        // source against its previous message before reporting it.
+        // source against its previous error before reporting it.
         StreamUtils.streamOfNullable(latest.getProvisionStrategy().getSources())
                 .filter(it -> it.getStatus() == ComputeSourceStatus.ERRORED)
 
                 // Only include new errors, or existing errors with a different status message
-                .filter(it -> !Objects.equals(previousSources.get(it.getId()), it.getStatusMessage()))
+                .filter(it -> !previousSources.containsKey(it.getId())
+                        || !Objects.equals(previousSources.get(it.getId()), it.getStatusMessage()))
 
                 .forEach(it -> computeSourceError(new EventData(latest, it, it.getStatusMessage())));
     }
