@@ -1,5 +1,7 @@
 package co.braberen.platform.interaction.scheduler;
 
+import java.io.Serializable;
+
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -13,7 +15,9 @@ import lombok.Value;
 @Builder(builderClassName = "Builder")
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @NoArgsConstructor(force = true, access = AccessLevel.PRIVATE)
-public class AccessDelegateDetails {
+public class AccessDelegateDetails implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     /**
      * Returns the delegate ID.
