@@ -314,8 +314,9 @@ public class AwsFleetComputeSource implements AwsComputeSource {
      * filled in
      */
     public Builder toBuilder() {
-        // Only the values the constructor accepts are copied. Fields outside its parameter list,
-        // such as id, fleetId and the status fields, are not carried into a rebuilt instance. The
+        // The values the constructor accepts are copied, with maintainCapacity and
+        // createElasticFabricAdapter. Other fields, such as id, fleetId and the status fields, are
+        // not carried into a rebuilt instance. The
         // collections are appended into new builder lists, so they can be extended even when the
         // originals are unmodifiable.
         Builder builder = new Builder()
@@ -336,6 +337,8 @@ public class AwsFleetComputeSource implements AwsComputeSource {
                 .purchaseOption(this.purchaseOption)
                 .onDemandOptions(this.onDemandOptions)
                 .spotOptions(this.spotOptions)
+                .maintainCapacity(this.maintainCapacity)
+                .createElasticFabricAdapter(this.createElasticFabricAdapter)
                 .userData(this.userData);
 
         // instanceOverrides(null) and instanceTags(null) on the builder throw, so null values are
@@ -372,6 +375,8 @@ public class AwsFleetComputeSource implements AwsComputeSource {
         private AwsFleetOnDemandOptions onDemandOptions;
         private AwsFleetSpotOptions spotOptions;
         private ArrayList<AwsFleetInstanceOverride> instanceOverrides;
+        private boolean maintainCapacity;
+        private Boolean createElasticFabricAdapter;
         private String userData;
         /**
          * instanceTagKeys and instanceTagValues are parallel lists that are always created and
@@ -504,6 +509,16 @@ public class AwsFleetComputeSource implements AwsComputeSource {
             return this;
         }
 
+        public Builder maintainCapacity(final boolean maintainCapacity) {
+            this.maintainCapacity = maintainCapacity;
+            return this;
+        }
+
+        public Builder createElasticFabricAdapter(final Boolean createElasticFabricAdapter) {
+            this.createElasticFabricAdapter = createElasticFabricAdapter;
+            return this;
+        }
+
         public Builder userData(final String userData) {
             this.userData = userData;
             return this;
@@ -603,11 +618,14 @@ public class AwsFleetComputeSource implements AwsComputeSource {
             }
 
             // assignPublicIp may still be null here, and the constructor then keeps its default of
-            // true.
-            return new AwsFleetComputeSource(name, credential, region, availabilityZone, securityGroupId,
-                    instanceType, imageId, limit, assignPublicIp, createClusterPlacementGroup, enableDetailedMonitoring,
-                    keyName, iamRoleArn, subnetId, purchaseOption, onDemandOptions, spotOptions, instanceOverrides,
-                    userData, instanceTags);
+            // true. The constructor takes neither maintainCapacity nor createElasticFabricAdapter.
+            AwsFleetComputeSource source = new AwsFleetComputeSource(name, credential, region, availabilityZone,
+                    securityGroupId, instanceType, imageId, limit, assignPublicIp, createClusterPlacementGroup,
+                    enableDetailedMonitoring, keyName, iamRoleArn, subnetId, purchaseOption, onDemandOptions, spotOptions,
+                    instanceOverrides, userData, instanceTags);
+            source.setMaintainCapacity(maintainCapacity);
+            source.setCreateElasticFabricAdapter(createElasticFabricAdapter);
+            return source;
         }
 
         /**
@@ -617,7 +635,7 @@ public class AwsFleetComputeSource implements AwsComputeSource {
         @Override
         public String toString() {
             return "AwsFleetComputeSource.Builder(name=" + this.name + ", credential=" + this.credential + ", region=" + this.region + ", availabilityZone=" + this.availabilityZone + ", securityGroupId=" + this.securityGroupId + ", instanceType=" + this.instanceType + ", imageId=" + this.imageId + ", limit=" + this.limit + ", assignPublicIp=" + this.assignPublicIp + ", createClusterPlacementGroup=" + this.createClusterPlacementGroup + ", enableDetailedMonitoring="
-                    + this.enableDetailedMonitoring + ", keyName=" + this.keyName + ", iamRoleArn=" + this.iamRoleArn + ", subnetId=" + this.subnetId + ", purchaseOption=" + this.purchaseOption + ", onDemandOptions=" + this.onDemandOptions + ", spotOptions=" + this.spotOptions + ", instanceOverrides=" + this.instanceOverrides + ", userData=" + this.userData + ", instanceTags$key=" + this.instanceTagKeys + ", instanceTags$value=" + this.instanceTagValues + ")";
+                    + this.enableDetailedMonitoring + ", keyName=" + this.keyName + ", iamRoleArn=" + this.iamRoleArn + ", subnetId=" + this.subnetId + ", purchaseOption=" + this.purchaseOption + ", onDemandOptions=" + this.onDemandOptions + ", spotOptions=" + this.spotOptions + ", instanceOverrides=" + this.instanceOverrides + ", maintainCapacity=" + this.maintainCapacity + ", createElasticFabricAdapter=" + this.createElasticFabricAdapter + ", userData=" + this.userData + ", instanceTags$key=" + this.instanceTagKeys + ", instanceTags$value=" + this.instanceTagValues + ")";
         }
     }
 }

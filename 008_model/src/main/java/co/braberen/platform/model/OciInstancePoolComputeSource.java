@@ -140,6 +140,8 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
             .compartmentId(compartmentId)
             .imageId(imageId)
             .shape(shape)
+            .flexOcpus(flexOcpus)
+            .flexRam(flexRam)
             .subnetId(subnetId)
             .limit(limit)
             .assignPublicIp(assignPublicIp)
@@ -160,6 +162,8 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
         @Generated private String compartmentId;
         @Generated private String imageId;
         @Generated private String shape;
+        @Generated private Float flexOcpus;
+        @Generated private Float flexRam;
         @Generated private String subnetId;
         @Generated private int limit;
         @Generated private Boolean assignPublicIp;
@@ -216,6 +220,18 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
         @Generated
         public Builder shape(final String shape) {
             this.shape = shape;
+            return this;
+        }
+
+        @Generated
+        public Builder flexOcpus(final Float flexOcpus) {
+            this.flexOcpus = flexOcpus;
+            return this;
+        }
+
+        @Generated
+        public Builder flexRam(final Float flexRam) {
+            this.flexRam = flexRam;
             return this;
         }
 
@@ -303,8 +319,13 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
                     }
                     instanceTags = java.util.Collections.unmodifiableMap(instanceTags);
             }
-            return new OciInstancePoolComputeSource(name, credential, sshKey, region, availabilityDomain, compartmentId,
-                    imageId, shape, subnetId, limit, assignPublicIp, createClusterNetwork, userData, instanceTags);
+            // The constructor takes neither flexOcpus nor flexRam.
+            final OciInstancePoolComputeSource source = new OciInstancePoolComputeSource(name, credential, sshKey,
+                    region, availabilityDomain, compartmentId, imageId, shape, subnetId, limit, assignPublicIp,
+                    createClusterNetwork, userData, instanceTags);
+            source.setFlexOcpus(flexOcpus);
+            source.setFlexRam(flexRam);
+            return source;
         }
 
         @Generated
@@ -312,7 +333,8 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
             return "OciInstancePoolComputeSource.Builder(name=" + this.name + ", credential=" + this.credential
                     + ", sshKey=" + this.sshKey + ", region=" + this.region + ", availabilityDomain="
                     + this.availabilityDomain + ", compartmentId=" + this.compartmentId + ", imageId=" + this.imageId
-                    + ", shape=" + this.shape + ", subnetId=" + this.subnetId + ", limit=" + this.limit
+                    + ", shape=" + this.shape + ", flexOcpus=" + this.flexOcpus + ", flexRam=" + this.flexRam
+                    + ", subnetId=" + this.subnetId + ", limit=" + this.limit
                     + ", assignPublicIp=" + this.assignPublicIp + ", createClusterNetwork=" + this.createClusterNetwork
                     + ", userData=" + this.userData + ", instanceTags$key=" + instanceTagKeys + ", instanceTags$value="
                     + instanceTagValues + ")";

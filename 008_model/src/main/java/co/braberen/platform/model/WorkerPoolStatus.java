@@ -7,7 +7,7 @@ public enum WorkerPoolStatus {
   /**
    * WorkerPool status 'pending' (WorkerPool provisioning has been requested)
    */
-  PENDING(true, false),
+  PENDING(false, false),
   /**
    * WorkerPool status 'configuring' (WorkerPool provisioning has started)
    */

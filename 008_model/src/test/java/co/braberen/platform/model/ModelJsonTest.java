@@ -81,7 +81,7 @@ class ModelJsonTest {
     }
 
     @Test
-    void computeSourceTraitsFlagsSurviveJson() throws Exception {
+    void computeSourceTraitsAndSupportedOperationsFlagsSurviveJson() throws Exception {
         ComputeSourceTraits traits = ComputeSourceTraits.builder()
                 .canStopStart(true).canRestart(true).canScaleOut(false).isSelfMaintained(true).build();
 
@@ -89,6 +89,11 @@ class ModelJsonTest {
         // A strict reader recognises every property the builder writes.
         assertEquals(traits, JsonMapper.builder().build()
                 .readValue(MAPPER.writeValueAsString(traits), ComputeSourceTraits.class));
+
+        ComputeRequirementSupportedOperations operations = ComputeRequirementSupportedOperations.builder()
+                .canStopStart(true).canScaleOut(false).canReprovision(true).build();
+        assertEquals(operations, JsonMapper.builder().build()
+                .readValue(MAPPER.writeValueAsString(operations), ComputeRequirementSupportedOperations.class));
     }
 
 }

@@ -207,4 +207,17 @@ class ModelValidationTest {
         assertThat(copy.getNodeEvents().get(NodeEvent.NODE_REGISTERED).get(0).getActions()).hasSize(2);
     }
 
+    @Test
+    void aSourceRebuiltThroughToBuilderKeepsItsSettings() {
+        AwsFleetComputeSource fleet = AwsFleetComputeSource.builder().name("fleet")
+                .purchaseOption(AwsFleetPurchaseOption.ON_DEMAND_ONLY).buildUnchecked();
+        fleet.setMaintainCapacity(true);
+        fleet.setCreateElasticFabricAdapter(true);
+        assertThat(fleet.toBuilder().buildUnchecked()).isEqualTo(fleet);
+
+        OciInstancePoolComputeSource pool = OciInstancePoolComputeSource.builder().name("pool").buildUnchecked();
+        pool.setFlexOcpus(2f);
+        pool.setFlexRam(16f);
+        assertThat(pool.toBuilder().buildUnchecked()).isEqualTo(pool);
+    }
 }

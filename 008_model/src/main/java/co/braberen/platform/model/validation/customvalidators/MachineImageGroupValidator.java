@@ -31,8 +31,9 @@ public class MachineImageGroupValidator extends CustomValidator<MachineImageGrou
      */
     private static boolean checkForDuplicateInstanceTypes(List<MachineImage> images) {
         // Images from different providers never conflict, so each provider's images are checked
-        // separately. groupingBy throws NullPointerException if an image's provider is null.
-        return images.stream().collect(Collectors.groupingBy(MachineImage::getProvider))
+        // separately. Null images are left to the element constraint, as in the other checks.
+        // groupingBy throws NullPointerException if an image's provider is null.
+        return images.stream().filter(Objects::nonNull).collect(Collectors.groupingBy(MachineImage::getProvider))
                 .values().stream().allMatch(MachineImageGroupValidator::checkForDuplicateProviderInstanceTypes);
     }
 
