@@ -314,11 +314,10 @@ public class AwsFleetComputeSource implements AwsComputeSource {
      * filled in
      */
     public Builder toBuilder() {
-        // The values the constructor accepts are copied, with maintainCapacity and
+        // The values the constructor accepts are copied, and so are maintainCapacity and
         // createElasticFabricAdapter. Other fields, such as id, fleetId and the status fields, are
-        // not carried into a rebuilt instance. The
-        // collections are appended into new builder lists, so they can be extended even when the
-        // originals are unmodifiable.
+        // not carried into a rebuilt instance. The collections are appended into new builder
+        // lists, so they can be extended even when the originals are unmodifiable.
         Builder builder = new Builder()
                 .name(this.name)
                 .credential(this.credential)
