@@ -59,11 +59,11 @@ public abstract class CustomValidator<T> {
    * derive from this one.
    */
   private Class<T> getTargetClass() {
-    Type type = (TypeUtils.getTypeArguments(this.getClass(), CustomValidator.class)
-      .get(CustomValidator.class.getTypeParameters()[0]));
+    Type type = TypeUtils.getTypeArguments(this.getClass(), CustomValidator.class)
+      .get(CustomValidator.class.getTypeParameters()[0]);
 
     if (type instanceof final ParameterizedType parameterizedType) {
-      type = (parameterizedType).getRawType(); // e.g. List<String> becomes List
+      type = parameterizedType.getRawType(); // e.g. List<String> becomes List
     }
 
     return ObjectUtils.uncheckedCast(type);

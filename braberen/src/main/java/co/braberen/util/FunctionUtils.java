@@ -118,11 +118,11 @@ public final class FunctionUtils {
      * Wrap a piece of code that throws a checked exception, in order to
      * repackage the thrown exception as an unchecked exception
      */
-    public static <T, E extends Throwable> T unchecked(final ThrowingSupplier<T, E> consumer) {
+    public static <T, E extends Throwable> T unchecked(final ThrowingSupplier<T, E> supplier) {
         // Every Throwable is wrapped in a new RuntimeException, even unchecked ones. The original
         // is only reachable through getCause.
         try {
-            return consumer.get();
+            return supplier.get();
         }
         catch (Throwable ex) {
             throw new RuntimeException(ex);
