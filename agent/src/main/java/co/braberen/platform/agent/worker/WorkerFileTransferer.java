@@ -15,6 +15,7 @@ import co.braberen.platform.model.Task;
 import co.braberen.platform.model.TaskInput;
 import co.braberen.platform.model.TaskOutput;
 import co.braberen.platform.model.TaskStatus;
+import co.braberen.util.BinaryUnit;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -298,8 +299,8 @@ class WorkerFileTransferer {
             log.debug("|{}| {} object(s) {} ({} at {}ps) {task={}, worker={}}",
                     accountId, transferBatch.getTransferSessions().size(),
                     transferBatch.getDirection() == TransferDirection.UPLOAD ? "uploaded" : "downloaded",
-                    formatBinaryValue(statistics.getBytesTransferred(), 'B'),
-                    formatBinaryValue(statistics.getTransferSpeedBitsPerSecond(), 'b'),
+                    formatBinaryValue(statistics.getBytesTransferred(), BinaryUnit.BYTE),
+                    formatBinaryValue(statistics.getTransferSpeedBitsPerSecond(), BinaryUnit.BIT),
                     task.getId(), workerId);
         }
     }

@@ -66,7 +66,7 @@ public class Scheduler {
                                                         LocalDateTime searchEnd) {
         // An empty or absent list yields LocalDateTime.MIN, which is earlier than any real event.
         return StreamUtils.streamOfNullable(cronExpressions)
-            .map(startupExpression -> findPreviousFromNow(startupExpression, searchStart, searchEnd))
+            .map(cronExpression -> findPreviousFromNow(cronExpression, searchStart, searchEnd))
             .max(LocalDateTime::compareTo)
             .orElse(LocalDateTime.MIN);
     }
