@@ -19,9 +19,7 @@ class MemoryMappedFileWriter implements AutoCloseable {
     private RandomAccessFile file;
 
     MemoryMappedFileWriter(@NonNull Path filePath) throws IOException {
-        // "rws" mode writes each update to the file's content and metadata to storage
-        // synchronously.
-        this.file = new RandomAccessFile(filePath.toFile(), "rws");
+        this.file = new RandomAccessFile(filePath.toFile(), FileUtils.WRITE_FILE_OPEN_MODE);
     }
     
     @Override

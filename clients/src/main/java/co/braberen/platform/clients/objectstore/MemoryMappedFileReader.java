@@ -19,7 +19,7 @@ class MemoryMappedFileReader implements AutoCloseable {
     private RandomAccessFile file;
 
     MemoryMappedFileReader(@NonNull Path filePath) throws IOException {
-        this.file = new RandomAccessFile(filePath.toFile(), "r"); 
+        this.file = new RandomAccessFile(filePath.toFile(), FileUtils.READ_FILE_OPEN_MODE);
     }
     
     @Override

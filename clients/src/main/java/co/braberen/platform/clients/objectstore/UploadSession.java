@@ -54,11 +54,11 @@ public class UploadSession extends TransferSession {
     @Override
     String transferChunkForHash(
             final int chunkNumber,
-            final int chunkSize) throws IOException {
-        // The offset uses the session's chunk size, while the chunkSize argument is only the
+            final int dataSize) throws IOException {
+        // The offset uses the session's chunk size, while the dataSize argument is only the
         // number of bytes to read, which can be smaller for the last chunk.
         final long offset = ChunkUtils.calculateChunkOffset(chunkNumber, getChunkSize());
-        final byte[] chunkData = fileReader.readBytes(offset, chunkSize);
+        final byte[] chunkData = fileReader.readBytes(offset, dataSize);
         // The same MD5 is sent with the chunk and returned to the caller.
         final String chunkHash = HashUtils.md5AsBase64(chunkData);
         getProxy().uploadChunk(getSessionId(), chunkNumber, chunkData, chunkHash);

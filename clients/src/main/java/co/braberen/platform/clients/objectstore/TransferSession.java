@@ -116,10 +116,10 @@ public abstract class TransferSession {
      * Transfer one chunk.
      *
      * @param chunkNumber the chunk number, from 1
-     * @param chunkSize   the number of bytes of this chunk
+     * @param dataSize    the number of bytes of this chunk
      * @return the Base64 MD5 hash of the chunk
      */
-    abstract String transferChunkForHash(int chunkNumber, int chunkSize) throws IOException;
+    abstract String transferChunkForHash(int chunkNumber, int dataSize) throws IOException;
 
     void onAbort() {
     }

@@ -45,11 +45,11 @@ public class AllowancesClientImpl implements AllowancesClient {
         // This is the same URL resolution the autoconfiguration uses, but for callers without
         // Spring; a schema with no usage service URL throws ServicesSchemaMissingUrlException
         // here.
-        final String imagesServiceUrl = ServicesSchemaConfigurationProperties.getOrDefaultUrl(servicesSchema, ServicesSchema::getUsageServiceUrl)
+        final String usageServiceUrl = ServicesSchemaConfigurationProperties.getOrDefaultUrl(servicesSchema, ServicesSchema::getUsageServiceUrl)
                 .orElseThrow(() -> new ServicesSchemaMissingUrlException("usageServiceUrl"));
 
         final AllowancesClientProxy proxy = new AllowancesClientProxy(
-                imagesServiceUrl, retryTemplateFactory, authenticationHeadersProvider);
+                usageServiceUrl, retryTemplateFactory, authenticationHeadersProvider);
         return new AllowancesClientImpl(proxy);
     }
 

@@ -1,7 +1,6 @@
 package co.braberen.platform.clients.objectstore;
 
 import co.braberen.platform.interaction.objectstore.ObjectDownloadRequest;
-import co.braberen.platform.interaction.objectstore.ObjectDownloadResponse;
 
 import java.nio.file.Path;
 import java.util.concurrent.Executor;

@@ -1,7 +1,6 @@
 package co.braberen.platform.clients.objectstore;
 
 import java.io.IOException;
-import java.nio.file.FileSystems;
 import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -116,7 +115,6 @@ public class UploadBatchBuilder {
             throw new IllegalArgumentException("Only Unix style path separators ('/') should be used");
         }
         
-        FileSystems.getDefault();
         final AntPathMatcher pathMatcher = new AntPathMatcher();
         pathMatcher.setCachePatterns(true);
         pathMatcher.setCaseSensitive(false);
