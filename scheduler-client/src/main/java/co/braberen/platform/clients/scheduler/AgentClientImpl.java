@@ -32,10 +32,10 @@ public class AgentClientImpl implements AgentClient {
 
         // Resolve the URL the same way as AgentClientAutoConfiguration, but from the given schema.
         // Throws ServicesSchemaMissingUrlException when no scheduler URL resolves.
-        String schedulerService = ServicesSchemaConfigurationProperties.getOrDefaultUrl(servicesSchema,
+        String schedulerServiceUrl = ServicesSchemaConfigurationProperties.getOrDefaultUrl(servicesSchema,
                         ServicesSchema::getSchedulerServiceUrl)
                 .orElseThrow(() -> new ServicesSchemaMissingUrlException("schedulerServiceUrl"));
-        AgentClientProxy proxy = new AgentClientProxy(schedulerService, retryTemplateFactory);
+        AgentClientProxy proxy = new AgentClientProxy(schedulerServiceUrl, retryTemplateFactory);
 
         return new AgentClientImpl(proxy);
     }
