@@ -14,11 +14,11 @@ import com.fasterxml.jackson.annotation.JsonPropertyDescription;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import lombok.Data;
-import lombok.Generated;
 import lombok.NoArgsConstructor;
 
 import static lombok.AccessLevel.PRIVATE;
@@ -95,7 +95,6 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
             final Boolean createClusterNetwork,
             final String userData,
             final Map<String, String> instanceTags) {
-        super();
         this.name = name;
         this.credential = credential;
         this.sshKey = sshKey;
@@ -124,12 +123,10 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
         return Collections.singleton(credential);
     }
 
-    @Generated
     public static Builder builder() {
         return new Builder();
     }
 
-    @Generated
     public Builder toBuilder() {
         final Builder builder = new Builder()
             .name(name)
@@ -154,118 +151,102 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
     }
 
     public static class Builder extends ValidatedBuilder<OciInstancePoolComputeSource> {
-        @Generated private String name;
-        @Generated private String credential;
-        @Generated private String sshKey;
-        @Generated private String region;
-        @Generated private String availabilityDomain;
-        @Generated private String compartmentId;
-        @Generated private String imageId;
-        @Generated private String shape;
-        @Generated private Float flexOcpus;
-        @Generated private Float flexRam;
-        @Generated private String subnetId;
-        @Generated private int limit;
-        @Generated private Boolean assignPublicIp;
-        @Generated private Boolean createClusterNetwork;
-        @Generated private String userData;
-        @Generated private ArrayList<String> instanceTagKeys;
-        @Generated private ArrayList<String> instanceTagValues;
+        private String name;
+        private String credential;
+        private String sshKey;
+        private String region;
+        private String availabilityDomain;
+        private String compartmentId;
+        private String imageId;
+        private String shape;
+        private Float flexOcpus;
+        private Float flexRam;
+        private String subnetId;
+        private int limit;
+        private Boolean assignPublicIp;
+        private Boolean createClusterNetwork;
+        private String userData;
+        private ArrayList<String> instanceTagKeys;
+        private ArrayList<String> instanceTagValues;
 
-        @Generated Builder() {
+        Builder() {
         }
 
-        @Generated
         public Builder name(final String name) {
             this.name = name;
             return this;
         }
 
-        @Generated
         public Builder credential(final String credential) {
             this.credential = credential;
             return this;
         }
 
-        @Generated
         public Builder sshKey(final String sshKey) {
             this.sshKey = sshKey;
             return this;
         }
 
-        @Generated
         public Builder region(final String region) {
             this.region = region;
             return this;
         }
 
-        @Generated
         public Builder availabilityDomain(final String availabilityDomain) {
             this.availabilityDomain = availabilityDomain;
             return this;
         }
         
-        @Generated
         public Builder compartmentId(final String compartmentId) {
             this.compartmentId = compartmentId;
             return this;
         }
 
-        @Generated
         public Builder imageId(final String imageId) {
             this.imageId = imageId;
             return this;
         }
 
-        @Generated
         public Builder shape(final String shape) {
             this.shape = shape;
             return this;
         }
 
-        @Generated
         public Builder flexOcpus(final Float flexOcpus) {
             this.flexOcpus = flexOcpus;
             return this;
         }
 
-        @Generated
         public Builder flexRam(final Float flexRam) {
             this.flexRam = flexRam;
             return this;
         }
 
-        @Generated
         public Builder subnetId(final String subnetId) {
             this.subnetId = subnetId;
             return this;
         }
 
-        @Generated
         public Builder limit(final int limit) {
             this.limit = limit;
             return this;
         }
 
-        @Generated
         public Builder assignPublicIp(final Boolean assignPublicIp) {
             this.assignPublicIp = assignPublicIp;
             return this;
         }
 
-        @Generated
         public Builder createClusterNetwork(final Boolean createClusterNetwork) {
             this.createClusterNetwork = createClusterNetwork;
             return this;
         }
         
-        @Generated
         public Builder userData(final String userData) {
             this.userData = userData;
             return this;
         }
 
-        @Generated
         public Builder instanceTag(final String instanceTagKey, final String instanceTagValue) {
             if (instanceTagKeys == null) {
                 instanceTagKeys = new ArrayList<>();
@@ -276,7 +257,6 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
             return this;
         }
 
-        @Generated
         public Builder instanceTags(final Map<? extends String, ? extends String> instanceTags) {
             if (instanceTags == null) {
                 throw new NullPointerException("instanceTags cannot be null");
@@ -292,7 +272,6 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
             return this;
         }
 
-        @Generated
         public Builder clearInstanceTags() {
             if (instanceTagKeys != null) {
                 instanceTagKeys.clear();
@@ -301,23 +280,22 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
             return this;
         }
 
-        @Generated
         @Override
         public OciInstancePoolComputeSource buildUnchecked() {
             Map<String, String> instanceTags;
             switch (instanceTagKeys == null? 0 : instanceTagKeys.size()) {
                 case 0:
-                    instanceTags = java.util.Collections.emptyMap();
+                    instanceTags = Collections.emptyMap();
                     break;
                 case 1:
-                    instanceTags = java.util.Collections.singletonMap(instanceTagKeys.get(0), instanceTagValues.get(0));
+                    instanceTags = Collections.singletonMap(instanceTagKeys.get(0), instanceTagValues.get(0));
                     break;
                 default:
-                    instanceTags = new java.util.LinkedHashMap<String, String>(instanceTagKeys.size() < 1073741824? 1 + instanceTagKeys.size() + (instanceTagKeys.size() - 3) / 3 : Integer.MAX_VALUE);
-                    for (int $i = 0; $i < instanceTagKeys.size(); $i++) {
-                        instanceTags.put(instanceTagKeys.get($i), instanceTagValues.get($i));
+                    instanceTags = new LinkedHashMap<String, String>(instanceTagKeys.size() < 1073741824? 1 + instanceTagKeys.size() + (instanceTagKeys.size() - 3) / 3 : Integer.MAX_VALUE);
+                    for (int i = 0; i < instanceTagKeys.size(); i++) {
+                        instanceTags.put(instanceTagKeys.get(i), instanceTagValues.get(i));
                     }
-                    instanceTags = java.util.Collections.unmodifiableMap(instanceTags);
+                    instanceTags = Collections.unmodifiableMap(instanceTags);
             }
             // The constructor takes neither flexOcpus nor flexRam.
             final OciInstancePoolComputeSource source = new OciInstancePoolComputeSource(name, credential, sshKey,
@@ -328,8 +306,8 @@ public class OciInstancePoolComputeSource implements OciComputeSource {
             return source;
         }
 
-        @Generated
-        public @Override String toString() {
+        @Override
+        public String toString() {
             return "OciInstancePoolComputeSource.Builder(name=" + this.name + ", credential=" + this.credential
                     + ", sshKey=" + this.sshKey + ", region=" + this.region + ", availabilityDomain="
                     + this.availabilityDomain + ", compartmentId=" + this.compartmentId + ", imageId=" + this.imageId

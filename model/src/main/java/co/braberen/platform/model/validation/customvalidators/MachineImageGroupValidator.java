@@ -113,7 +113,7 @@ public class MachineImageGroupValidator extends CustomValidator<MachineImageGrou
     }
 
     @AssertTrue(message = "must only contain machine images with the same OS type as the group")
-    private boolean isSameOsGroups() {
+    private boolean isSameOsImages() {
         final ImageOsType osType = getTarget().getOsType();
 
         // A null group OS type accepts any images. An image with a null OS type fails a non-null

@@ -56,7 +56,7 @@ public class AwsFleetOnDemandOptions implements Serializable {
      * Zero and negative counts fail validation; null passes, since the constraint checks only a
      * present value.
      */
-    @Min(1L)
+    @Min(1)
     @JsonTitle("Minimum Instance Count")
     @JsonPropertyDescription("The minimum number of On-Demand instances that must be provisioned in the fleet")
     private Integer minInstanceCount;

@@ -549,9 +549,9 @@ public class AwsFleetComputeSource implements AwsComputeSource {
                 this.instanceTagKeys = new ArrayList<String>();
                 this.instanceTagValues = new ArrayList<String>();
             }
-            for (final Map.Entry<? extends String, ? extends String> $lombokEntry : instanceTags.entrySet()) {
-                this.instanceTagKeys.add($lombokEntry.getKey());
-                this.instanceTagValues.add($lombokEntry.getValue());
+            for (final Map.Entry<? extends String, ? extends String> entry : instanceTags.entrySet()) {
+                this.instanceTagKeys.add(entry.getKey());
+                this.instanceTagValues.add(entry.getValue());
             }
 
             return this;
@@ -611,8 +611,8 @@ public class AwsFleetComputeSource implements AwsComputeSource {
                     // Keys and values are paired by index. A duplicate key keeps the position of
                     // its first insertion but takes the value of its last, so the map can hold
                     // fewer entries than instanceTagKeys.
-                    for (int $i = 0; $i < this.instanceTagKeys.size(); $i++)
-                        instanceTags.put(this.instanceTagKeys.get($i), (String) this.instanceTagValues.get($i));
+                    for (int i = 0; i < this.instanceTagKeys.size(); i++)
+                        instanceTags.put(this.instanceTagKeys.get(i), this.instanceTagValues.get(i));
                     instanceTags = Collections.unmodifiableMap(instanceTags);
             }
 
